@@ -1,0 +1,177 @@
+package com.velrerix.stopwatch;
+
+import com.velrerix.framework.StateThread;
+
+/**
+ * Hilo de tareas en segundo plano
+ */
+public class PollingThread extends StateThread {
+    /**
+     * Polls currentState and runs the matching background task. Each task ends with state 4 on
+     * success or 5 on failure, with the code left in lastError.
+     */
+    private StopwatchApp app = null;
+    public static byte status = 0;
+
+    public PollingThread(StopwatchApp app){
+        this.app = app;
+        // The thread starts as soon as it is constructed.
+        start();
+    }
+
+    private void initData() throws Exception {
+        lastError = this.app.init();
+        //Error init
+        if (lastError != 0) {
+            changeState((byte) 5);
+        } else {
+            // The settings type is reused as the result code, and only 0 goes on to updateLight
+            // and state 4.
+            lastError = app.getSettings().getType();
+
+            if (lastError == 0) {
+                app.updateLight();
+                changeState((byte) 4);
+            } else {
+                changeState((byte) 5);
+            }
+        }
+    }
+
+    private void loadLaps() {
+        // The list is saved only if the session save returned 0, and the clock is reset only when
+        // both succeed.
+        lastError = SessionStore.saveSession(false);
+        if (lastError == 0) {
+            lastError = SessionStore.saveSessionList();
+        }
+        if (lastError == 0) {
+            app.getClock().reset();
+            changeState((byte) 4);
+        } else {
+            changeState((byte) 5);
+        }
+    }
+
+    public void syncDevice() {
+        lastError = SessionStore.loadSession(SessionStore.getId(SavedSessionsScreen.getChosenIndex()));
+        if (lastError == 0) {
+            changeState((byte) 4);
+        } else {
+            changeState((byte) 5);
+        }
+    }
+
+    public void syncRemote() {
+        lastError = NameForm.getCurrent().validateName();
+
+        // Only -5 and -6 stop here; any other validation result still goes on to saveName.
+        if (lastError == -5 ||
+           lastError == -6)
+        {
+            changeState((byte) 5);
+        } else {
+            lastError = NameForm.getCurrent().saveName();
+            if (lastError == 0) {
+                lastError = SessionStore.saveSessionList();
+            }
+            if (lastError == 0) {
+                app.getClock().reset();
+                changeState((byte) 4);
+            } else {
+                changeState((byte) 5);
+            }
+        }
+    }
+
+    public void loadSavedTracks(){
+        lastError = SessionStore.deleteSession();
+        if (lastError == 0) {
+            lastError = SessionStore.saveSessionList();
+        }
+        if (lastError == 0) {
+            app.getClock().reset();
+            changeState((byte) 4);
+        } else {
+            changeState((byte) 5);
+        }
+    }
+
+    public void clearTracks(){
+        lastError = SessionStore.deleteAll();
+        if (lastError == 0) {
+            app.getClock().reset();
+            changeState((byte) 4);
+        } else {
+            changeState((byte) 5);
+        }
+    }
+
+    public void checkVersion(){
+        lastError = app.getAlarm().execute();
+        if (lastError == 0) {
+            changeState((byte) 4);
+        } else {
+            changeState((byte) 5);
+        }
+    }
+
+    public void run(){
+        try {
+            // The loop ends once currentState turns negative, and an exception ends the thread
+            // silently.
+            while (StopwatchApp.currentState > -1){
+
+                Thread.sleep(100L);
+                waitWhileIdle();
+
+                switch(StopwatchApp.currentState) {
+                    case 26:
+                        // Each task runs only when changeState((byte) 1) returns true; otherwise
+                        // the state is polled again on the next pass.
+                        if (changeState((byte) 1)) {
+                            loadLaps();
+                        }
+                        break;
+                    case 32:
+                        if (changeState((byte) 1)) {
+                            syncDevice();
+                        }
+                        break;
+                    case 42:
+                        if (changeState((byte) 1)) {
+                            syncRemote();
+                        }
+                        break;
+                    case 54:
+                        if (changeState((byte) 1)) {
+                            loadSavedTracks();
+                        }
+                        break;
+                    case 59:
+                        if (changeState((byte) 1)) {
+                            clearTracks();
+                        }
+                        break;
+                    case 77:
+                        if (changeState((byte) 1)) {
+                            checkVersion();
+                        }
+                        break;
+                    // These three states all run the same initialisation.
+                    case 126:
+                    case 128:
+                    case 130:
+                        if (changeState((byte) 1)) {
+                            initData();
+                        }
+                        break;
+                    default:
+                        ;
+
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+}
