@@ -67,7 +67,7 @@ public class BarChartScreen extends BaseScreen {
         if (needsRedraw) {
             needsRedraw = false;
 
-            if( super.app.device.isDarkTheme() ){
+            if( super.controller.settings.isDaylight() ){
                 //Fondo bitmap
                 g.drawImage(resources.blankBackground1, chartWidth/2, chartHeight/2, 3);
             }else{
@@ -81,7 +81,7 @@ public class BarChartScreen extends BaseScreen {
             //Ejes
             g.drawImage(resources.line2, 20, 60, 3);
             g.drawImage(resources.line1, 19, 93, 6);
-            if( super.app.device.isDarkTheme() ){
+            if( super.controller.settings.isDaylight() ){
                 //Iconos barras
                 g.drawImage(resources.timeIconBlack, 12, 68, 17);
                 g.drawImage(resources.lapIconBlack, 32, 97, 17);
@@ -95,21 +95,21 @@ public class BarChartScreen extends BaseScreen {
             // last, both in between.
             if (currentIndex == 2 && maxLapCount > 2) {
                 //scroll derecha
-                if( super.app.device.isDarkTheme() ) {
+                if( super.controller.settings.isDaylight() ) {
                     g.drawImage(resources.rightButton1, 65, chartHeight-16, 17);
                 } else {
                     g.drawImage(resources.rightButton, 65, chartHeight-16, 17);
                 }
             } else if (currentIndex == maxLapCount && maxLapCount > 2) {
                 //scroll izquierda
-                if( super.app.device.isDarkTheme() ) {
+                if( super.controller.settings.isDaylight() ) {
                     g.drawImage(resources.leftButton1, 65, chartHeight-16, 17);
                 } else {
                     g.drawImage(resources.leftButton, 65, chartHeight-16, 17);
                 }
             } else if (currentIndex > 2 && currentIndex < maxLapCount) {
                 //scroll izquierda derecha
-                if( super.app.device.isDarkTheme() ) {
+                if( super.controller.settings.isDaylight() ) {
                     g.drawImage(resources.leftRightButtons1, 65, chartHeight-16, 17);
                 } else {
                     g.drawImage(resources.leftRightButtons, 65, chartHeight-16, 17);
@@ -198,10 +198,10 @@ public class BarChartScreen extends BaseScreen {
                     for (i = 0; i < mode; i++) {
                         i2 = currentIndex;
                         for (j = 0; j < visibleBars; j++) {
-                            if (session.getTrack(i).getLapCount() >= i2 + 1) {
+                            if (session.getTrack(i).getCode() >= i2 + 1) {
                                 // Time times scale is at most maxSeconds for any lap up to
                                 // maxTime, so the height fits in a byte.
-                                height = this.session.getTrack(i).getLap(i2).getTime() * scale;
+                                height = this.session.getTrack(i).getChild(i2).getTime() * scale;
                                 barHeights[i][j] = (byte) height;
                             }
                             i2++;
@@ -232,8 +232,8 @@ public class BarChartScreen extends BaseScreen {
                     for (i = 0; i < mode; i++) {
                         i2 = currentIndex;
                         for (j = 0; j < visibleBars; j++) {
-                            if (session.getTrack(i).getLapCount() >= i2 + 1) {
-                                height = this.session.getTrack(i).getLap(i2).getTime() * scale;
+                            if (session.getTrack(i).getCode() >= i2 + 1) {
+                                height = this.session.getTrack(i).getChild(i2).getTime() * scale;
                                 barHeights[i][j] = (byte)height;
                             }
                             i2++;
@@ -256,7 +256,7 @@ public class BarChartScreen extends BaseScreen {
         barHeights = new byte[mode][columns];
         trackLabels = new String[mode];
 
-        if( super.app.device.isDarkTheme() ) {
+        if( super.controller.settings.isDaylight() ) {
             textColor = 0;
         }else{
             textColor = 16777215;
@@ -266,7 +266,7 @@ public class BarChartScreen extends BaseScreen {
         barColors[Slots.CELL_0] = 931514;
         barColors[Slots.CELL_1] = 623536;
         barColors[Slots.CELL_2] = 8969724;
-        if( super.app.device.isDarkTheme() ) {
+        if( super.controller.settings.isDaylight() ) {
             barColors[Slots.CELL_3] = 0;
         }else{
             barColors[Slots.CELL_3] = 16711422;
@@ -282,13 +282,13 @@ public class BarChartScreen extends BaseScreen {
             // Labels are numbered from 1, e.g. lapPrefix followed by " 1".
             sb.append(lapPrefix).append(" ").append(i+1);
             trackLabels[i] = new String(sb.toString());
-            numLaps = this.session.getTrack(i).getLapCount();
+            numLaps = this.session.getTrack(i).getCode();
             //Máximo número de vueltas
             if (numLaps > maxLapCount) {
                 maxLapCount = numLaps;
             }
             for (j = 0; j < numLaps; j++) {
-                millis = this.session.getTrack(i).getLap(j).getTime();
+                millis = this.session.getTrack(i).getChild(j).getTime();
                 if (millis > maxTime) {
                     maxTime = millis;
                 }
@@ -306,8 +306,8 @@ public class BarChartScreen extends BaseScreen {
             if (maxLapCount == 1) {
                 //Sólo una vuelta
                 for (i = 0; i < mode; i++) {
-                    if (session.getTrack(i).getLapCount() >= 1) {
-                        height = this.session.getTrack(i).getLap(0).getTime() * scale;
+                    if (session.getTrack(i).getCode() >= 1) {
+                        height = this.session.getTrack(i).getChild(0).getTime() * scale;
                         barHeights[i][0] = (byte) height;
                     }
                 }
@@ -319,8 +319,8 @@ public class BarChartScreen extends BaseScreen {
                 //Al menos dos vueltas
                 for (i = 0; i < mode; i++) {
                     for (j = 0; j < columns; j++) {
-                        if (session.getTrack(i).getLapCount() >= j + 1) {
-                            height = this.session.getTrack(i).getLap(j).getTime() * scale;
+                        if (session.getTrack(i).getCode() >= j + 1) {
+                            height = this.session.getTrack(i).getChild(j).getTime() * scale;
                             barHeights[i][j] = (byte) height;
                         }
                     }
@@ -348,7 +348,7 @@ public class BarChartScreen extends BaseScreen {
 
             case -12:
             case -4:
-                super.app.changeState((short) 117, (short) 112);
+                super.controller.changeState((short) 117, (short) 112);
                 break;
 
             default:

@@ -107,8 +107,8 @@ public class CompareScreen extends BaseScreen {
 	public void handleKey(){
 		timeBuffer = new StringBuffer();
 		diffBuffer = new StringBuffer();
-		timeTexts = new char[MODES][11];
-		diffTexts = new char[MODES][11];
+		timeTexts = new char[mode][11];
+		diffTexts = new char[mode][11];
 		lapBuffer = new char[8];
 		if (controller.settings.isDaylight()) {
 			textColor = 0x000000; //black;
@@ -118,7 +118,7 @@ public class CompareScreen extends BaseScreen {
 		deltaColor = 0x2a9b9b; //teal
 		short current = 0;
 		// lapCount becomes the highest getCode() over all tracks.
-		for (int i=0;i<MODES;i++){
+		for (int i=0;i<mode;i++){
 			current = model.getTrack(i).getCode();
 			if (current>lapCount) lapCount = current;
 		}
@@ -160,7 +160,7 @@ public class CompareScreen extends BaseScreen {
 		boolean first = true;
 		long best = 0;
 		long delta = 0;
-		for (int i=0;i<MODES;i++){
+		for (int i=0;i<mode;i++){
 			if (model.getTrack(i).getCode()>=lapn+1) {
 				long currentTime = model.getTrack(i).getChild(lapn).getTime();
 				if (first) {
@@ -170,7 +170,7 @@ public class CompareScreen extends BaseScreen {
 				if (currentTime < best) best = currentTime;
 			}
 		}
-		for (int i=0;i<MODES;i++){
+		for (int i=0;i<mode;i++){
 			lapTime = 0;
 			deltaTime = 0;
 			if (model.getTrack(i).getCode()>=lapn+1){

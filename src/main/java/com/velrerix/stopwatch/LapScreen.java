@@ -63,7 +63,7 @@ public class LapScreen extends BaseScreen {
 			if (states[Slots.CELL_0] == STATE_BEST) {
 				gr.drawString(labels[Slots.CELL_0],14, 45, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_0],0, 11, 1, 60, Graphics.LEFT | Graphics.TOP);
-				gr.drawImage(view.bestIcon,21,71, Graphics.LEFT | Graphics.TOP);
+				gr.drawImage(view.trophy,21,71, Graphics.LEFT | Graphics.TOP);
 			} else if (states[Slots.CELL_0] == STATE_SLOWER) {
 				gr.drawString(labels[Slots.CELL_0],14, 45, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_0],0, 11, 1, 60, Graphics.LEFT | Graphics.TOP);
@@ -80,7 +80,7 @@ public class LapScreen extends BaseScreen {
 			if (states[Slots.CELL_1] == STATE_BEST) {
 				gr.drawString(labels[Slots.CELL_1],80, 45, Graphics.LEFT | Graphics.TOP);	
 				gr.drawChars(timeTexts[Slots.CELL_1],0, 11, 68, 60, Graphics.LEFT | Graphics.TOP);
-				gr.drawImage(view.bestIcon,88,71, Graphics.LEFT | Graphics.TOP);
+				gr.drawImage(view.trophy,88,71, Graphics.LEFT | Graphics.TOP);
 			} else if (states[Slots.CELL_1] == STATE_SLOWER) {
 				gr.drawString(labels[Slots.CELL_1],80, 45, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_1],0, 11, 68, 60, Graphics.LEFT | Graphics.TOP);
@@ -97,7 +97,7 @@ public class LapScreen extends BaseScreen {
 			if (states[Slots.CELL_2] == STATE_BEST) {
 				gr.drawString(labels[Slots.CELL_2],14, 114, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_2],0, 11, 1, 129, Graphics.LEFT | Graphics.TOP);
-				gr.drawImage(view.bestIcon,21,140, Graphics.LEFT | Graphics.TOP);
+				gr.drawImage(view.trophy,21,140, Graphics.LEFT | Graphics.TOP);
 			} else if (states[Slots.CELL_2] == STATE_SLOWER) {
 				gr.drawString(labels[Slots.CELL_2],14, 114, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_2],0, 11, 1, 129, Graphics.LEFT | Graphics.TOP);
@@ -114,7 +114,7 @@ public class LapScreen extends BaseScreen {
 			if (states[Slots.CELL_3] == STATE_BEST) { 
 				gr.drawString(labels[Slots.CELL_3],80, 114, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_3],0, 11, 68, 129, Graphics.LEFT | Graphics.TOP);
-				gr.drawImage(view.bestIcon,88,140, Graphics.LEFT | Graphics.TOP);
+				gr.drawImage(view.trophy,88,140, Graphics.LEFT | Graphics.TOP);
 			} else if (states[Slots.CELL_3] == STATE_SLOWER) {
 				gr.drawString(labels[Slots.CELL_3],80, 114, Graphics.LEFT | Graphics.TOP);
 				gr.drawChars(timeTexts[Slots.CELL_3],0, 11, 68, 129, Graphics.LEFT | Graphics.TOP);
@@ -135,17 +135,17 @@ public class LapScreen extends BaseScreen {
 	
 	/**
 	 * Rebuilds every array that paint() reads, so this must run before the first paint. Because
-	 * paint reads cells 0 to 3, MODES must be at least 4.
+	 * paint reads cells 0 to 3, mode must be at least 4.
 	 */
 	public void handleKey(){
 		timeBuffer = new StringBuffer();
-		timeTexts = new char[MODES][11];
-		deltaTexts = new char[MODES][11];
-		labels = new String[MODES];
-		deltaLabels = new String[MODES];
-		lapCounts = new short[MODES];
-		lapTimes = new long[MODES];
-		states = new byte[MODES];
+		timeTexts = new char[mode][11];
+		deltaTexts = new char[mode][11];
+		labels = new String[mode];
+		deltaLabels = new String[mode];
+		lapCounts = new short[mode];
+		lapTimes = new long[mode];
+		states = new byte[mode];
 		boolean first = true;
 		if (controller.settings.isDaylight()) {
 			textColor = 0x000000; //black;
@@ -157,7 +157,7 @@ public class LapScreen extends BaseScreen {
 		
 		// Must run before the loop, which reads lapCounts.
 		computeMaxLaps();		
-		for (int i=0; i<MODES; i++){
+		for (int i=0; i<mode; i++){
 			lapTimes[i] = 0;
 			b.delete(0, b.length());
 			if (lapCounts[i]>0){
@@ -194,7 +194,7 @@ public class LapScreen extends BaseScreen {
 					b.getChars(0, 11, timeTexts[i], 0);
 			}
 		}
-		for (int i=0; i<MODES; i++){
+		for (int i=0; i<mode; i++){
 			if (lapCounts[i]==maxLaps) {
 				// Never negative, since bestTime is the minimum over this same set of tracks. A
 				// delta of 0 marks the best track.
@@ -237,7 +237,7 @@ public class LapScreen extends BaseScreen {
 	
 	private void computeMaxLaps(){
 		short current = 0;
-		for (int i=0;i<MODES;i++){
+		for (int i=0;i<mode;i++){
 			current = model.getTrack(i).getCode();
 			lapCounts[i] = current;
 			if (current>maxLaps) maxLaps = current; 

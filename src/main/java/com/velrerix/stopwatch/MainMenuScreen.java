@@ -21,7 +21,7 @@ public class MainMenuScreen extends List implements CommandListener {
 		super((String) null, 3);
 		this.app = app;
 		this.setCommandListener(this);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.headIcon);
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
 		backCommand = app.getHelpCommand();
 		icons = new Image[6];
 		// If an image fails to load, it and all later icons stay null, so those rows show text

@@ -27,7 +27,7 @@ public class PollingThread extends StateThread {
         } else {
             // The settings type is reused as the result code, and only 0 goes on to updateLight
             // and state 4.
-            lastError = app.getSettings().getType();
+            lastError = app.getSettings().load();
 
             if (lastError == 0) {
                 app.updateLight();
@@ -46,7 +46,7 @@ public class PollingThread extends StateThread {
             lastError = SessionStore.saveSessionList();
         }
         if (lastError == 0) {
-            app.getClock().reset();
+            app.getClock().reload();
             changeState((byte) 4);
         } else {
             changeState((byte) 5);
@@ -76,7 +76,7 @@ public class PollingThread extends StateThread {
                 lastError = SessionStore.saveSessionList();
             }
             if (lastError == 0) {
-                app.getClock().reset();
+                app.getClock().reload();
                 changeState((byte) 4);
             } else {
                 changeState((byte) 5);
@@ -90,7 +90,7 @@ public class PollingThread extends StateThread {
             lastError = SessionStore.saveSessionList();
         }
         if (lastError == 0) {
-            app.getClock().reset();
+            app.getClock().reload();
             changeState((byte) 4);
         } else {
             changeState((byte) 5);
@@ -100,7 +100,7 @@ public class PollingThread extends StateThread {
     public void clearTracks(){
         lastError = SessionStore.deleteAll();
         if (lastError == 0) {
-            app.getClock().reset();
+            app.getClock().reload();
             changeState((byte) 4);
         } else {
             changeState((byte) 5);
@@ -108,7 +108,7 @@ public class PollingThread extends StateThread {
     }
 
     public void checkVersion(){
-        lastError = app.getAlarm().execute();
+        lastError = app.getAlarm().applySelection();
         if (lastError == 0) {
             changeState((byte) 4);
         } else {

@@ -14,7 +14,7 @@ public class RaceData {
     private String subtitle;
     private String caption;
     /** Vuelta-tiempo */
-    public Track[] tracks = new Track[Slots.CELL_COUNT];
+    public MenuNode[] tracks = new MenuNode[Slots.CELL_COUNT];
     private static RaceData instance = null;
 
     /**
@@ -60,7 +60,7 @@ public class RaceData {
      * @param index -> tracks 0-3
      * @return Track
      */
-    public Track getTrack(int index){
+    public MenuNode getTrack(int index){
         // The index is not checked, so a value outside the array throws
         // ArrayIndexOutOfBoundsException.
         return this.tracks[index];
@@ -94,7 +94,7 @@ public class RaceData {
      * Seteamos los tracks
      * @param s
      */
-    public void setTracks(Track[] s){
+    public void setTracks(MenuNode[] s){
         // Stores the caller's array itself, and its length can differ from CELL_COUNT.
         this.tracks = s;
     }

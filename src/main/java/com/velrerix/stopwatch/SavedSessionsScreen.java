@@ -25,7 +25,7 @@ public class SavedSessionsScreen extends List implements CommandListener {
 		super((String) null, 3);
 		this.app = app;
 		this.setCommandListener(this);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.headIcon);
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
 		openCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(82), 1, 11,
 				Resource.getCenterKeyIcon(1));
 		deleteCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(61), 1, 13,

@@ -350,7 +350,7 @@ public class StopwatchApp implements Runnable {
                             textBuffer.delete(0, textBuffer.length());
                             // Input status -3 selects string 27 as the message tail; any other
                             // status selects 39.
-                            if (inputWatcher.getStatus() == -3) {
+                            if (inputWatcher.getLastError() == -3) {
                                 textBuffer.append(LocalizedStrings.get(26)).
                                         append(LocalizedStrings.get(27));
                             } else {
@@ -392,13 +392,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.poll()) {
+                            if (inputWatcher.prepare()) {
                                 changeState((short) 26, (short) 25);
                             }
                             break;
                         case 26:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.pollKey();
+                            key = inputWatcher.consumePaused();
                             // Only keys 4 and 5 advance. Any other value is consumed and the state
                             // stays here, so the next pass polls again.
                             if (key >= -1 && (key == 4 || key == 5)) {
@@ -429,13 +429,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.poll()) {
+                            if (inputWatcher.prepare()) {
                                 changeState((short) 32, (short) 31);
                             }
                             break;
                         case 32:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.pollKey();
+                            key = inputWatcher.consumePaused();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 33, (short) 32);
                             }
@@ -478,13 +478,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.poll()) {
+                            if (inputWatcher.prepare()) {
                                 changeState((short) 42, (short) 41);
                             }
                             break;
                         case 42:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.pollKey();
+                            key = inputWatcher.consumePaused();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 43, (short) 42);
                             }
@@ -494,9 +494,9 @@ public class StopwatchApp implements Runnable {
                             if (key == 5) {
                                 // Key 5 branches on the input watcher's status: -5 goes to 48, -6
                                 // goes to 49, and any other status goes to 46. Key 4 goes to 44.
-                                if (inputWatcher.getStatus() == -5) {
+                                if (inputWatcher.getLastError() == -5) {
                                     changeState((short) 48, (short) 43);
-                                } else if (inputWatcher.getStatus() == -6) {
+                                } else if (inputWatcher.getLastError() == -6) {
                                     changeState((short) 49, (short) 43);
                                 } else {
                                     changeState((short) 46, (short) 43);
@@ -516,7 +516,7 @@ public class StopwatchApp implements Runnable {
                             break;
                         case 46:
                             textBuffer.delete(0, textBuffer.length());
-                            if (inputWatcher.getStatus() == -3) {
+                            if (inputWatcher.getLastError() == -3) {
                                 textBuffer.append(LocalizedStrings.get(42)).
                                         append(LocalizedStrings.get(27));
                             } else {
@@ -552,13 +552,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.poll()) {
+                            if (inputWatcher.prepare()) {
                                 changeState((short) 54, (short) 53);
                             }
                             break;
                         case 54:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.pollKey();
+                            key = inputWatcher.consumePaused();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 55, (short) 54);
                             }
@@ -579,13 +579,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.poll()) {
+                            if (inputWatcher.prepare()) {
                                 changeState((short) 59, (short) 58);
                             }
                             break;
                         case 59:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.pollKey();
+                            key = inputWatcher.consumePaused();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 60, (short) 59);
                             }
@@ -651,13 +651,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.poll()) {
+                            if (inputWatcher.prepare()) {
                                 changeState((short) 77, (short) 76);
                             }
                             break;
                         case 77:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.pollKey();
+                            key = inputWatcher.consumePaused();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 78, (short) 77);
                             }
@@ -802,7 +802,7 @@ public class StopwatchApp implements Runnable {
             
             // Once the state drops below 0 the loop ends. The input watcher is polled once more,
             // and run waits for that thread to finish before returning.
-            inputWatcher.poll();
+            inputWatcher.prepare();
             inputWatcher.join();
         } catch (Exception e) {
             e.printStackTrace();

@@ -205,7 +205,7 @@ public class StopwatchCanvas extends Canvas {
 
     void handleNextScreen() {
 
-        if (inputState.isActive()) {
+        if (inputState.prepare()) {
             display.setCurrent(this);
             StopwatchApp.resetStateTimer();
 
@@ -215,7 +215,7 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleSplashKey() {
-        byte inputs = inputState.getInput();
+        byte inputs = inputState.consumePaused();
         // This is stored before any reset so the timeout handler can add it to the next state's
         // elapsed time.
         lastEventTime = StopwatchApp.elapsedSinceState();
@@ -267,7 +267,7 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleAppLogoKey() {
-        byte inputs = inputState.getInput();
+        byte inputs = inputState.consumePaused();
         lastEventTime = StopwatchApp.elapsedSinceState();
 
         // Inputs below -1 are ignored here, but the screen is still repainted.
@@ -278,7 +278,7 @@ public class StopwatchCanvas extends Canvas {
                 midlet.changeState((short) 5, (short) 128);
 
             } else if ((inputs == 4)
-                    || (inputState.isPending())) {
+                    || (inputState.isIdle())) {
                 StopwatchApp.resetStateTimer();
                 midlet.changeState((short) 129, (short) 128);
 
@@ -313,7 +313,7 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleStatsKey() {
-        byte inputs = inputState.getInput();
+        byte inputs = inputState.consumePaused();
 
         if (inputs >= -1) {
 
@@ -321,7 +321,7 @@ public class StopwatchCanvas extends Canvas {
                 midlet.changeState((short) 5, (short) 130);
 
             } else if ((inputs == 4)
-                    || (inputState.isPending())) {
+                    || (inputState.isIdle())) {
 
                 // The elapsed time is recorded only when moving to 131, and handleStatsTimeout
                 // measures exitDelay from it.

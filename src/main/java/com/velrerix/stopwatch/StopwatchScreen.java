@@ -74,7 +74,7 @@ public class StopwatchScreen extends BaseScreen {
     screenWidth = resources.getWidth();
     screenHeight = resources.getHeight();
 
-    if( super.app.device.isDarkTheme() ){
+    if( super.controller.settings.isDaylight() ){
       textColor = 0;
     } else {
       textColor = 16777215;
@@ -129,13 +129,13 @@ public class StopwatchScreen extends BaseScreen {
 
         //Reconstruir último tiempo de cada track
         trackIndex = 0;
-        lapCount0 = session.tracks[trackIndex].getLapCount();
+        lapCount0 = session.tracks[trackIndex].getCode();
 
         // With no laps the time array is left untouched; paint shows the placeholder while the
         // count is 0 or less.
         if (lapCount0 > 0){
             //último tiempo lap en forma char array
-            formatTime(session.tracks[trackIndex].getLap(lapCount0-1).getTime(), lapTime0Chars);
+            formatTime(session.tracks[trackIndex].getChild(lapCount0-1).getTime(), lapTime0Chars);
         }
 
         countBuffer.delete(0, countBuffer.length());
@@ -144,11 +144,11 @@ public class StopwatchScreen extends BaseScreen {
         countBuffer.getChars(0, textLen0, count0Chars, 0);
 
         trackIndex = 1;
-        lapCount1 = session.tracks[trackIndex].getLapCount();
+        lapCount1 = session.tracks[trackIndex].getCode();
 
         if (lapCount1 > 0){
             //último tiempo lap en forma char array
-            formatTime(session.tracks[trackIndex].getLap(lapCount1-1).getTime(), lapTime1Chars);
+            formatTime(session.tracks[trackIndex].getChild(lapCount1-1).getTime(), lapTime1Chars);
         }
 
         countBuffer.delete(0, countBuffer.length());
@@ -157,11 +157,11 @@ public class StopwatchScreen extends BaseScreen {
         countBuffer.getChars(0, textLen1, count1Chars, 0);
 
         trackIndex = 2;
-        lapCount2 = session.tracks[trackIndex].getLapCount();
+        lapCount2 = session.tracks[trackIndex].getCode();
 
         if (lapCount2 > 0){
             //último tiempo lap en forma char array
-            formatTime(session.tracks[trackIndex].getLap(lapCount2-1).getTime(), lapTime2Chars);
+            formatTime(session.tracks[trackIndex].getChild(lapCount2-1).getTime(), lapTime2Chars);
         }
 
         countBuffer.delete(0, countBuffer.length());
@@ -170,11 +170,11 @@ public class StopwatchScreen extends BaseScreen {
         countBuffer.getChars(0, textLen2, count2Chars, 0);
 
         trackIndex = 3;
-        lapCount3 = session.tracks[trackIndex].getLapCount();
+        lapCount3 = session.tracks[trackIndex].getCode();
 
         if (lapCount3 > 0){
             //último tiempo lap en forma char array
-            formatTime(session.tracks[trackIndex].getLap(lapCount3-1).getTime(), lapTime3Chars);
+            formatTime(session.tracks[trackIndex].getChild(lapCount3-1).getTime(), lapTime3Chars);
         }
 
         countBuffer.delete(0, countBuffer.length());
@@ -195,11 +195,11 @@ public class StopwatchScreen extends BaseScreen {
                 case -26:
                     // Leaving through this branch is the only place lapRecorded is cleared.
                     lapRecorded = false;
-                    super.app.changeState((short) 21, (short) 13);
+                    super.controller.changeState((short) 21, (short) 13);
                     break;
                 case -12:
                 case -4:
-                    super.app.changeState((short) 6, (short) 13);
+                    super.controller.changeState((short) 6, (short) 13);
                     break;
                 default:
                     ;
@@ -235,9 +235,9 @@ public class StopwatchScreen extends BaseScreen {
                     // The next state depends on whether a lap was recorded since lapRecorded was
                     // last cleared.
                     if(lapRecorded){
-                        super.app.changeState((short) 23, (short) 22);
+                        super.controller.changeState((short) 23, (short) 22);
                     } else {
-                        super.app.changeState((short) 6, (short) 22);
+                        super.controller.changeState((short) 6, (short) 22);
                     }
                     break;
                 default:
@@ -249,7 +249,7 @@ public class StopwatchScreen extends BaseScreen {
   }
 
   public void paint(Graphics g) {
-    if( super.app.device.isDarkTheme() ) {
+    if( super.controller.settings.isDaylight() ) {
         //Fondo bitmap
         g.drawImage(resources.background1, 0, 0, 20);
     }else{
@@ -261,7 +261,7 @@ public class StopwatchScreen extends BaseScreen {
     g.drawString(title, 66, 2, 17);
     //reloj
     g.setFont(resources.boldFont);//FONT
-    if( super.app.device.isDarkTheme() ) {
+    if( super.controller.settings.isDaylight() ) {
         g.setColor(2718976);//COLOR
     }else{
         g.setColor(textColor);//COLOR
