@@ -75,14 +75,19 @@ public class Host {
 		app().getClock().reload();
 	}
 
-	/** Stores a session with the given lap times per track, as saving one does. */
-	public static void store(String name, long[][] laps) throws Exception {
-		RaceData s = SessionStore.getCurrent();
-		SessionStore.initSession(s);
-		s.setName(name);
+	/** Records a session with the given lap times per track, as the stopwatch screen does. */
+	public static RaceData race(long[][] laps) {
+		RaceData race = SessionStore.getCurrent();
+		SessionStore.initSession(race);
 		for (int t = 0; t < laps.length; t++) {
-			for (int j = 0; j < laps[t].length; j++) SessionStore.addLap(s, t, laps[t][j]);
+			for (int j = 0; j < laps[t].length; j++) SessionStore.addLap(race, t, laps[t][j]);
 		}
+		return race;
+	}
+
+	/** Stores a session as saving one does. */
+	public static void store(String name, long[][] laps) throws Exception {
+		race(laps).setName(name);
 		assertEquals(0, SessionStore.saveSession(false));
 		assertEquals(0, SessionStore.saveSessionList());
 		app().getClock().reload();

@@ -17,19 +17,10 @@ public class ScreensTest {
 		Host.start();
 	}
 
-	static RaceData race(long[][] laps) throws Exception {
-		RaceData race = SessionStore.getCurrent();
-		SessionStore.initSession(race);
-		for (int t = 0; t < laps.length; t++) {
-			for (int j = 0; j < laps[t].length; j++) SessionStore.addLap(race, t, laps[t][j]);
-		}
-		return race;
-	}
-
 	@Test
 	public void totalsMarkTheBestOfTheTracksWithMostLaps() throws Exception {
 		LapScreen totals = new LapScreen(Host.app(), Host.app().canvas,
-				race(new long[][] {{40000, 41000}, {30000}, {45000, 36000}, {}}));
+				Host.race(new long[][] {{40000, 41000}, {30000}, {45000, 36000}, {}}));
 		totals.handleKey();
 		byte[] states = (byte[]) Host.field(totals, "states");
 		assertEquals(1, states[0]);
@@ -44,7 +35,7 @@ public class ScreensTest {
 	@Test
 	public void comparisonStaysWithinTheRecordedLaps() throws Exception {
 		CompareScreen compare = new CompareScreen(Host.app(), Host.app().canvas,
-				race(new long[][] {{3723042, 1000}, {3600000}, {}, {}}));
+				Host.race(new long[][] {{3723042, 1000}, {3600000}, {}, {}}));
 		compare.handleKey();
 		char[][] gaps = (char[][]) Host.field(compare, "diffTexts");
 		assertEquals("0:02:03:042", new String(gaps[0]));
@@ -67,7 +58,7 @@ public class ScreensTest {
 	@Test
 	public void chartPagesTwoLapsAtATime() throws Exception {
 		BarChartScreen chart = new BarChartScreen(Host.app(), Host.app().canvas,
-				race(new long[][] {{1000, 2000, 3000, 4000, 5000}, {5000}, {}, {}}));
+				Host.race(new long[][] {{1000, 2000, 3000, 4000, 5000}, {5000}, {}, {}}));
 		chart.handleKey();
 		byte[][] bars = (byte[][]) Host.field(chart, "barHeights");
 		assertEquals(12, bars[0][0]);
@@ -82,7 +73,7 @@ public class ScreensTest {
 		page(chart, -61, 1, true);
 		page(chart, -61, 1, true);
 
-		BarChartScreen single = new BarChartScreen(Host.app(), Host.app().canvas, race(new long[][] {{}, {}, {8000}, {}}));
+		BarChartScreen single = new BarChartScreen(Host.app(), Host.app().canvas, Host.race(new long[][] {{}, {}, {8000}, {}}));
 		single.handleKey();
 		assertEquals(1, single.firstLap);
 		assertFalse(single.showSecond);
