@@ -12,7 +12,7 @@ public class Form extends javax.microedition.lcdui.Form {
 		super(title);
 	}
 
-	public int appendStaticItem(Item item) {
-		return append(item);
+	public void appendStaticItem(Item item) {
+		append(item);
 	}
 }
