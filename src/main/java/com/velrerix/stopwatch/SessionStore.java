@@ -61,15 +61,15 @@ public class SessionStore {
         MenuNode p[] = new MenuNode[4];
 
 
-        // Fields are appended without padding or separators, and Calendar.MONTH is zero-based. A
-        // time of 9:05:07 gives the caption "957".
-        sb.append(cal.get(Calendar.DATE)).append(cal.get(Calendar.MONTH)).append(cal.get(Calendar.YEAR));
+        // Fields are appended without padding or separators; Calendar.MONTH counts from 0, so 1 is
+        // added to it. A time of 9:05:07 gives the caption "957".
+        sb.append(cal.get(Calendar.DATE)).append(cal.get(Calendar.MONTH) + 1).append(cal.get(Calendar.YEAR));
         current.setSubtitle(sb.toString());
         sb.delete(0, sb.length());
         sb.append(cal.get(Calendar.HOUR_OF_DAY)).append(cal.get(Calendar.MINUTE)).append(cal.get(Calendar.SECOND));
         current.setCaption(sb.toString());
         sb.delete(0, sb.length());
-        sb.append("SN_").append(cal.get(Calendar.DATE)).append(cal.get(Calendar.MONTH)).append(cal.get(Calendar.YEAR));
+        sb.append("SN_").append(cal.get(Calendar.DATE)).append(cal.get(Calendar.MONTH) + 1).append(cal.get(Calendar.YEAR));
         sb.append("_").append(cal.get(Calendar.HOUR_OF_DAY)).append(cal.get(Calendar.MINUTE)).append(cal.get(Calendar.SECOND));
         current.setName(sb.toString());
         // The type doubles as the track count that saveSession and loadSession loop over, so it

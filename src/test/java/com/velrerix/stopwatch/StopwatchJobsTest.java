@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -227,6 +228,9 @@ public class StopwatchJobsTest {
 		assertEquals(1, SessionStore.getCount());
 		String name = RaceData.getInstance().getName();
 		assertEquals(name, SessionStore.getNames()[0]);
+		// the default name carries the date it was saved on, months counted from 1
+		Calendar cal = Calendar.getInstance();
+		assertTrue(name, name.startsWith("SN_" + cal.get(Calendar.DATE) + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.YEAR) + "_"));
 		assertEquals(0, SessionStore.loadSession(SessionStore.getId(0)));
 		assertEquals(name, RaceData.getInstance().getName());
 		assertEquals(1, RaceData.getInstance().getTrack(2).getCode());
