@@ -276,6 +276,8 @@ public class BarChartScreen extends BaseScreen {
         short numLaps, i, j;
         long millis = 0;
         StringBuffer sb = new StringBuffer();
+        maxLapCount = 0;
+        maxTime = 0;
 
         for (i = 0; i < mode; i++) {
             sb.delete(0, sb.length());

@@ -118,6 +118,7 @@ public class CompareScreen extends BaseScreen {
 		deltaColor = 0x2a9b9b; //teal
 		short current = 0;
 		// lapCount becomes the highest getCode() over all tracks.
+		lapCount = 0;
 		for (int i=0;i<mode;i++){
 			current = model.getTrack(i).getCode();
 			if (current>lapCount) lapCount = current;

@@ -195,7 +195,7 @@ public class LapScreen extends BaseScreen {
 			}
 		}
 		for (int i=0; i<mode; i++){
-			if (lapCounts[i]==maxLaps) {
+			if ((lapCounts[i]==maxLaps)&&(lapCounts[i]>0)) {
 				// Never negative, since bestTime is the minimum over this same set of tracks. A
 				// delta of 0 marks the best track.
 				long delta = lapTimes[i] - bestTime;
@@ -237,6 +237,7 @@ public class LapScreen extends BaseScreen {
 	
 	private void computeMaxLaps(){
 		short current = 0;
+		maxLaps = 0;
 		for (int i=0;i<mode;i++){
 			current = model.getTrack(i).getCode();
 			lapCounts[i] = current;

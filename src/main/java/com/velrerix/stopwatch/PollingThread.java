@@ -117,10 +117,10 @@ public class PollingThread extends StateThread {
     }
 
     public void run(){
-        try {
-            // The loop ends once currentState turns negative, and an exception ends the thread
-            // silently.
-            while (StopwatchApp.currentState > -1){
+        // The loop ends once currentState turns negative. An exception ends the running task
+        // with -4 and state 5, and the loop goes on.
+        while (StopwatchApp.currentState > -1){
+            try {
 
                 Thread.sleep(100L);
                 waitWhileIdle();
@@ -170,8 +170,10 @@ public class PollingThread extends StateThread {
                         ;
 
                 }
+            } catch (Exception ex) {
+                lastError = -4;
+                changeState((byte) 5);
             }
-        } catch (Exception ex) {
         }
     }
 }

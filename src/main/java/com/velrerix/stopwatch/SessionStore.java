@@ -151,6 +151,7 @@ public class SessionStore {
             // A new record is inserted at the front of the in-memory list. Overwriting needs
             // select() first. Neither path writes record 1; saveSessionList does.
             if (!overwrite) {
+                if (count == ids.length) throw new RecordStoreFullException();
                 int rId = store.addRecord(data, 0, data.length);
                 SessionStore.add(rId, current.getName());
             } else {
@@ -280,7 +281,7 @@ public class SessionStore {
 
     /**
      * Deletes the list record, then each listed session, clears memory and finally drops the whole
-     * store. Any failure returns -4 and skips the remaining steps.
+     * store. Any failure closes the store, returns -4 and skips the remaining steps.
      */
     public static byte deleteAll() {
         byte r = 0;
@@ -301,6 +302,10 @@ public class SessionStore {
 
         } catch (Exception ex) {
             r = -4;
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex2) {
+            }
         }
         return r;
     }

@@ -354,8 +354,8 @@ public class StopwatchScreen extends BaseScreen {
       }
 
       timeBuffer.append(millis);
-      // The text is copied over the start of target; with a one-digit hour it is always 11 chars,
-      // so the whole array is overwritten.
-      timeBuffer.getChars(0, timeBuffer.length(), target, 0);
+      // The first 11 chars are copied over target; with a one-digit hour that is the whole text,
+      // and a two-digit hour drops the last millisecond digit.
+      timeBuffer.getChars(0, 11, target, 0);
   }
 }

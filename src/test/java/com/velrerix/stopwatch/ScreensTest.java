@@ -30,6 +30,14 @@ public class ScreensTest {
 		assertEquals("0:01:21:000", new String(((char[][]) Host.field(totals, "timeTexts"))[0]));
 		assertEquals("-1 " + LocalizedStrings.get(11), ((String[]) Host.field(totals, "deltaLabels"))[1]);
 		assertEquals("    .......", new String(((char[][]) Host.field(totals, "timeTexts"))[3]));
+
+		// rebuilt on fewer laps, the most laps are counted again; with none no track is best
+		Host.race(new long[][] {{30000}, {}, {}, {}});
+		totals.handleKey();
+		assertEquals(1, ((byte[]) Host.field(totals, "states"))[0]);
+		Host.race(new long[][] {{}, {}, {}, {}});
+		totals.handleKey();
+		assertEquals(0, ((byte[]) Host.field(totals, "states"))[0]);
 	}
 
 	@Test
@@ -47,6 +55,10 @@ public class ScreensTest {
 		assertEquals("           ", new String(gaps[0]));
 		assertEquals(LocalizedStrings.get(11) + " 2",
 				new String((char[]) Host.field(compare, "lapBuffer"), 0, ((Byte) Host.field(compare, "bufferLength")).intValue()));
+
+		Host.race(new long[][] {{1000}, {}, {}, {}});
+		compare.handleKey();
+		assertEquals(1, compare.lapCount);
 	}
 
 	static void page(BarChartScreen chart, int key, int first, boolean second) {
@@ -79,5 +91,11 @@ public class ScreensTest {
 		assertFalse(single.showSecond);
 		page(single, -62, 1, false);
 		assertTrue(((byte[][]) Host.field(single, "barHeights"))[2][0] == 60);
+
+		// rebuilt on shorter laps, the longest lap and the lap count are found again
+		Host.race(new long[][] {{1000}, {}, {}, {}});
+		chart.handleKey();
+		assertFalse(chart.showSecond);
+		assertEquals(60, ((byte[][]) Host.field(chart, "barHeights"))[0][0]);
 	}
 }

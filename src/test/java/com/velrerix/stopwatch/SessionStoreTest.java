@@ -55,6 +55,15 @@ public class SessionStoreTest {
 	}
 
 	@Test
+	public void aFullListRefusesANewSessionAndKeepsTheStore() throws Exception {
+		for (int i = 0; i < 80; i++) Host.store("S" + i, new long[][] {{1000}});
+		Host.race(new long[][] {{2000}});
+		assertEquals(-3, SessionStore.saveSession(false));
+		SessionStore.init();
+		assertEquals(80, SessionStore.loadSessionList());
+	}
+
+	@Test
 	public void containsNameTrimsStoredNamesAndIgnoresCase() throws Exception {
 		Host.store(" Heat 1 ", new long[][] {{1000}});
 		assertTrue(SessionStore.containsName("heat 1"));
