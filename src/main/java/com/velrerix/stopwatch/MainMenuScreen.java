@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
  */
 public class MainMenuScreen extends List implements CommandListener {
 	private StopwatchApp app = null;
-	private static Command backCommand;
+	private static Command exitCommand;
 	private static String selectedName;
 	private Image[] icons;
 
@@ -22,7 +22,7 @@ public class MainMenuScreen extends List implements CommandListener {
 		this.app = app;
 		this.setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
-		backCommand = app.getHelpCommand();
+		exitCommand = app.getExitCommand();
 		icons = new Image[6];
 		// If an image fails to load, it and all later icons stay null, so those rows show text
 		// only.
@@ -42,7 +42,7 @@ public class MainMenuScreen extends List implements CommandListener {
 		super.append(LocalizedStrings.get(4), icons[3]);
 		super.append(LocalizedStrings.get(5), icons[4]);
 		super.append(LocalizedStrings.get(78), icons[5]);
-		addCommand(backCommand);
+		addCommand(exitCommand);
 	}
 
 	public void show() {
@@ -76,8 +76,8 @@ public class MainMenuScreen extends List implements CommandListener {
 					} else if (LocalizedStrings.get(78).equals(selectedName)) {
 						this.app.changeState((short) 102, (short) 7);
 					}
-				} else if (command == backCommand) {
-					// Back leads to state 102, the same as the quit entry.
+				} else if (command == exitCommand) {
+					// The Exit command leads to state 102, the same as the exit entry.
 					this.app.changeState((short) 102, (short) 7);
 				}
 				break;

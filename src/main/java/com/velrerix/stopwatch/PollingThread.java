@@ -39,14 +39,14 @@ public class PollingThread extends StateThread {
     }
 
     private void loadLaps() {
-        // The list is saved only if the session save returned 0, and the clock is reset only when
-        // both succeed.
+        // The list is saved only if the session save returned 0, and the saved-sessions screen is
+        // reloaded only when both succeed.
         lastError = SessionStore.saveSession(false);
         if (lastError == 0) {
             lastError = SessionStore.saveSessionList();
         }
         if (lastError == 0) {
-            app.getClock().reload();
+            app.getSavedSessions().reload();
             changeState((byte) 4);
         } else {
             changeState((byte) 5);
@@ -76,7 +76,7 @@ public class PollingThread extends StateThread {
                 lastError = SessionStore.saveSessionList();
             }
             if (lastError == 0) {
-                app.getClock().reload();
+                app.getSavedSessions().reload();
                 changeState((byte) 4);
             } else {
                 changeState((byte) 5);
@@ -90,7 +90,7 @@ public class PollingThread extends StateThread {
             lastError = SessionStore.saveSessionList();
         }
         if (lastError == 0) {
-            app.getClock().reload();
+            app.getSavedSessions().reload();
             changeState((byte) 4);
         } else {
             changeState((byte) 5);
@@ -100,7 +100,7 @@ public class PollingThread extends StateThread {
     public void clearTracks(){
         lastError = SessionStore.deleteAll();
         if (lastError == 0) {
-            app.getClock().reload();
+            app.getSavedSessions().reload();
             changeState((byte) 4);
         } else {
             changeState((byte) 5);
@@ -108,7 +108,7 @@ public class PollingThread extends StateThread {
     }
 
     public void checkVersion(){
-        lastError = app.getAlarm().applySelection();
+        lastError = app.getSettingsList().applySelection();
         if (lastError == 0) {
             changeState((byte) 4);
         } else {

@@ -38,10 +38,10 @@ public class StopwatchApp implements Runnable {
     Image bmp; // Header icon
     RaceData page; // Current stopwatch page
     public static long stateStartTime; // The start time of current application state
-    private MainMenuScreen timer; // Main menu screen
-    private OptionsList alarm; // Settings page
-    private SavedSessionsScreen clock; // Page with list of saved stopwatch pages
-    private MenuList exitHandler; // Quit handler
+    private MainMenuScreen mainMenu; // Main menu screen
+    private OptionsList settingsList; // Settings page
+    private SavedSessionsScreen savedSessions; // Page with list of saved stopwatch pages
+    private MenuList statisticsMenu; // Statistics menu
     private LocalizedStrings strings; // Localization strings
     private MessageAlert alert; // Message dialog
     private NameForm dialog; // Text form
@@ -53,7 +53,7 @@ public class StopwatchApp implements Runnable {
     private Command emptyCommand;
     private Command okCommand;
     private Command selectCommand;
-    private Command helpCommand;
+    private Command exitCommand;
     private Command backCommand;
     
     /**
@@ -130,10 +130,10 @@ public class StopwatchApp implements Runnable {
             // its constructor, so creating it earlier would capture null.
             createCommands();
             
-            timer = new MainMenuScreen(this);
-            alarm = new OptionsList(this, settings);
-            clock = new SavedSessionsScreen(this);
-            exitHandler = new MenuList(this);
+            mainMenu = new MainMenuScreen(this);
+            settingsList = new OptionsList(this, settings);
+            savedSessions = new SavedSessionsScreen(this);
+            statisticsMenu = new MenuList(this);
            
             canvas.loadResources();
             canvas.initMenu();
@@ -144,10 +144,10 @@ public class StopwatchApp implements Runnable {
             alert = canvas.getMenu();
             dialog = canvas.getResults();
             
-            // The session list is loaded before clock.reload, so the saved-sessions screen is
-            // refilled from the freshly loaded list.
+            // The session list is loaded before savedSessions.reload, so the saved-sessions screen
+            // is refilled from the freshly loaded list.
             SessionStore.loadSessionList();
-            clock.reload();
+            savedSessions.reload();
             
         } catch (Exception e) {
             code = -4;
@@ -171,7 +171,7 @@ public class StopwatchApp implements Runnable {
                     11, Resource.getCenterKeyIcon(1));
             okCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(38), Command.SCREEN,
                     11, Resource.getCenterKeyIcon(1));
-            helpCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(78), Command.EXIT, 11);
+            exitCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(78), Command.EXIT, 11);
             backCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(81), Command.BACK, 10);
         } catch (Exception e) {
         }
@@ -185,10 +185,10 @@ public class StopwatchApp implements Runnable {
     }
 
     /**
-     * Gets Common "Help" command
+     * Gets Common "Exit" command
      */
-    public Command getHelpCommand() {
-        return helpCommand;
+    public Command getExitCommand() {
+        return exitCommand;
     }
 
     /**
@@ -240,16 +240,16 @@ public class StopwatchApp implements Runnable {
      * Gets the settings page
      * @return Settings page
      */
-    public OptionsList getAlarm() {
-        return alarm;
+    public OptionsList getSettingsList() {
+        return settingsList;
     }
 
     /**
      * Gets the page with list of saved stopwatch pages
      * @return List of saved stopwatch pages
      */
-    public SavedSessionsScreen getClock() {
-        return clock;
+    public SavedSessionsScreen getSavedSessions() {
+        return savedSessions;
     }
 
     /**
@@ -284,7 +284,7 @@ public class StopwatchApp implements Runnable {
                             changeState((short) 103, (short) 5);
                             break;
                         case 6:
-                            timer.show();
+                            mainMenu.show();
                             changeState((short) 7, (short) 6);
                             break;
                         case 8:
@@ -419,7 +419,7 @@ public class StopwatchApp implements Runnable {
                             // An empty store shows message 45 (states 10 and 11) and then returns
                             // to the main menu instead of opening an empty list.
                             if (SessionStore.getCount() > 0) {
-                                this.clock.show();
+                                this.savedSessions.show();
                                 changeState((short) 29, (short) 28);
                             } else {
                                 changeState((short) 10, (short) 28);
@@ -636,7 +636,7 @@ public class StopwatchApp implements Runnable {
                             }
                             break;
                         case 71:
-                            alarm.show(true);
+                            settingsList.show(true);
                             changeState((short) 72, (short) 71);
                             break;
                         case 73:
@@ -644,7 +644,7 @@ public class StopwatchApp implements Runnable {
                             changeState((short) 74, (short) 73);
                             break;
                         case 75:
-                            alarm.show(false);
+                            settingsList.show(false);
                             changeState((short) 72, (short) 75);
                             break;
                         case 76:
@@ -748,7 +748,7 @@ public class StopwatchApp implements Runnable {
                         case 117:
                             // No transition is made here, so show() is called again on every pass
                             // until the state is changed elsewhere.
-                            exitHandler.show();
+                            statisticsMenu.show();
                             break;
                         case 119:
                             textBuffer.delete(0, textBuffer.length());

@@ -72,7 +72,7 @@ public class Host {
 		} catch (RecordStoreException e) {
 		}
 		SessionStore.reset();
-		app().getClock().reload();
+		app().getSavedSessions().reload();
 	}
 
 	/** Records a session with the given lap times per track, as the stopwatch screen does. */
@@ -90,7 +90,7 @@ public class Host {
 		race(laps).setName(name);
 		assertEquals(0, SessionStore.saveSession(false));
 		assertEquals(0, SessionStore.saveSessionList());
-		app().getClock().reload();
+		app().getSavedSessions().reload();
 	}
 
 	/** Reads a field of the app's own objects; a Class reads a static field. */

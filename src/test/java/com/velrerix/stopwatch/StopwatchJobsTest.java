@@ -597,7 +597,7 @@ public class StopwatchJobsTest {
 	/** Job 17. */
 	@Test
 	public void t18Exit() throws Exception {
-		command(MainMenuScreen.class, app().getHelpCommand());
+		command(MainMenuScreen.class, app().getExitCommand());
 		answer(103, s(85), false);
 		waitFor(7);
 
