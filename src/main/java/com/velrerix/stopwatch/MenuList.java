@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * Menu main en pantallas principales
+ * Statistics menu of a saved session: lap totals, compare laps and lap chart
  */
 public class MenuList extends List implements CommandListener {
     /**
@@ -18,7 +18,7 @@ public class MenuList extends List implements CommandListener {
      */
     private StopwatchApp app = null;
     private static Command backCommand;
-    private static Command actionCommand;
+    private static Command helpCommand;
     private static String selectedItem;
 
     public MenuList(StopwatchApp app) {
@@ -28,7 +28,7 @@ public class MenuList extends List implements CommandListener {
         com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
 
         backCommand = app.getEmptyCommand();
-        actionCommand =
+        helpCommand =
             new com.siemens.mp.lcdui.Command(LocalizedStrings.get(4), Command.HELP, 10, Resource.getCenterKeyIcon(1));
 
         setTitle(LocalizedStrings.get(2));
@@ -36,7 +36,7 @@ public class MenuList extends List implements CommandListener {
         append(LocalizedStrings.get(17), null);
         append(LocalizedStrings.get(19), null);
         addCommand(backCommand);
-        addCommand(actionCommand);
+        addCommand(helpCommand);
     }
 
     public void show() throws Exception {
@@ -81,7 +81,7 @@ public class MenuList extends List implements CommandListener {
                         app.setReady(false);
 
                         app.changeState((short) 28, (short) 118);
-                    }  else if (c == actionCommand){
+                    }  else if (c == helpCommand){
 
                         if( LocalizedStrings.get(18).equals( (selectedItem) )){
                             app.changeState((short) 119, (short) 118);

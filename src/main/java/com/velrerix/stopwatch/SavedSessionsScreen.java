@@ -14,9 +14,9 @@ import javax.microedition.lcdui.List;
  */
 public class SavedSessionsScreen extends List implements CommandListener {
 	private StopwatchApp app;
-	private static Command openCommand;
+	private static Command renameCommand;
 	private static Command deleteCommand;
-	private static Command statsCommand;
+	private static Command deleteAllCommand;
 	private static Command backCommand;
 	private static int selectedIndex;
 	private static String selectedName;
@@ -26,11 +26,11 @@ public class SavedSessionsScreen extends List implements CommandListener {
 		this.app = app;
 		this.setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
-		openCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(82), 1, 11,
+		renameCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(82), 1, 11,
 				Resource.getCenterKeyIcon(1));
 		deleteCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(61), 1, 13,
 				Resource.getCenterKeyIcon(1));
-		statsCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(62), 1, 15,
+		deleteAllCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(62), 1, 15,
 				Resource.getCenterKeyIcon(1));
 		backCommand = app.getEmptyCommand();
 	}
@@ -39,21 +39,21 @@ public class SavedSessionsScreen extends List implements CommandListener {
 		super.deleteAll();
 		// The names array must hold at least getCount entries; only the first getCount entries are
 		// listed.
-		int f1 = SessionStore.getCount();
-		String[] ss = SessionStore.getNames();
+		int count = SessionStore.getCount();
+		String[] names = SessionStore.getNames();
 		setTitle(LocalizedStrings.get(44));
-		for (int i = 0; i < f1; i++) {
-			super.append(ss[i], null);
+		for (int i = 0; i < count; i++) {
+			super.append(names[i], null);
 		}
 		// Skipped for an empty store, where selecting index 0 would throw
 		// IndexOutOfBoundsException.
-		if (f1 > 0)
+		if (count > 0)
 			super.setSelectedIndex(0, true);
 		// Adding a command the screen already has does nothing, so repeated reloads do not
 		// duplicate them.
-		addCommand(openCommand);
+		addCommand(renameCommand);
 		addCommand(deleteCommand);
-		addCommand(statsCommand);
+		addCommand(deleteAllCommand);
 		addCommand(backCommand);
 	}
 
@@ -72,7 +72,7 @@ public class SavedSessionsScreen extends List implements CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		// Cleared on every command, so getChosenName is non-null only right after Open.
+		// Cleared on every command, so getChosenName is non-null only right after Rename.
 		selectedName = null;
 		try {
 			// Negative states ignore input; only state 29 reacts below.
@@ -84,16 +84,16 @@ public class SavedSessionsScreen extends List implements CommandListener {
 					selectedIndex = super.getSelectedIndex();
 					this.app.setReady(true);
 					this.app.changeState((short) 31, (short) 29);
-				} else if (command == openCommand) {
+				} else if (command == renameCommand) {
 					selectedName = super.getString(super.getSelectedIndex());
-					// Open and Delete mark the store's current session before switching state;
-					// Stats switches without selecting.
+					// Rename and Delete mark the store's current session before switching state;
+					// Delete all switches without selecting.
 					SessionStore.select(super.getSelectedIndex());
 					this.app.changeState((short) 36, (short) 29);
 				} else if (command == deleteCommand) {
 					SessionStore.select(super.getSelectedIndex());
 					this.app.changeState((short) 51, (short) 29);
-				} else if (command == statsCommand) {
+				} else if (command == deleteAllCommand) {
 					this.app.changeState((short) 56, (short) 29);
 				} else if (command == backCommand)
 					this.app.changeState((short) 6, (short) 29);

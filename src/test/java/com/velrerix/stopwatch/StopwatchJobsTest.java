@@ -386,7 +386,7 @@ public class StopwatchJobsTest {
 			List menu = (List) shown(MenuList.class);
 			menu.setSelectedIndex(i, true);
 			assertEquals(views[i], menu.getString(i));
-			command(MenuList.class, (Command) field(MenuList.class, "actionCommand"));
+			command(MenuList.class, (Command) field(MenuList.class, "helpCommand"));
 			waitFor(states[i]);
 			StringItem text = (StringItem) ((NameForm) shown(NameForm.class)).get(0);
 			assertEquals(s(55 + 2 * i) + "\n" + s(56 + 2 * i), text.getText());
@@ -397,7 +397,7 @@ public class StopwatchJobsTest {
 	}
 
 	static void rename(String name) throws Exception {
-		command(SavedSessionsScreen.class, (Command) field(SavedSessionsScreen.class, "openCommand"));
+		command(SavedSessionsScreen.class, (Command) field(SavedSessionsScreen.class, "renameCommand"));
 		waitFor(37);
 		((TextField) field(NameForm.class, "nameField")).setString(name);
 		command(NameForm.class, app().getOkCommand());
@@ -488,7 +488,7 @@ public class StopwatchJobsTest {
 		store("Heat 2", RACE);
 		choose(MainMenuScreen.class, s(2));
 		waitFor(29);
-		command(SavedSessionsScreen.class, (Command) field(SavedSessionsScreen.class, "statsCommand"));
+		command(SavedSessionsScreen.class, (Command) field(SavedSessionsScreen.class, "deleteAllCommand"));
 		answer(57, s(64), true);
 		message(64, s(66));
 		waitFor(7);
