@@ -136,13 +136,13 @@ public class StopwatchApp implements Runnable {
             statisticsMenu = new MenuList(this);
            
             canvas.loadResources();
-            canvas.initMenu();
-            canvas.initResults();
+            canvas.initAlert();
+            canvas.initNameForm();
             
-            // alert and dialog are taken from the canvas only after initMenu and initResults have
-            // run.
-            alert = canvas.getMenu();
-            dialog = canvas.getResults();
+            // alert and dialog are taken from the canvas only after initAlert and initNameForm
+            // have run.
+            alert = canvas.getAlert();
+            dialog = canvas.getNameForm();
             
             // The session list is loaded before savedSessions.reload, so the saved-sessions screen
             // is refilled from the freshly loaded list.
@@ -323,7 +323,7 @@ public class StopwatchApp implements Runnable {
                             // is dropped and the canvas made current. The state moves to 13 only
                             // after all four calls return.
                             SessionStore.initSession(page);
-                            canvas.openScreen(page, StopwatchCanvas.MODE_PRIMARY);
+                            canvas.openScreen(page, StopwatchCanvas.MODE_STOPWATCH);
                             canvas.resetInputQueue();
                             display.setCurrent(canvas);
                             changeState((short) 13, (short) 12);
@@ -716,7 +716,7 @@ public class StopwatchApp implements Runnable {
                             changeState((short) 103, (short) 102);
                             break;
                         case 111:
-                            canvas.openScreen(page, StopwatchCanvas.MODE_SECONDARY);
+                            canvas.openScreen(page, StopwatchCanvas.MODE_CHART);
                             changeState((short) 112, (short) 111);
                             canvas.resetInputQueue();
                             display.setCurrent(canvas);
@@ -726,7 +726,7 @@ public class StopwatchApp implements Runnable {
                             canvas.dispatchKey();
                             break;
                         case 113:
-                            canvas.openScreen(page, StopwatchCanvas.MODE_TERTIARY);
+                            canvas.openScreen(page, StopwatchCanvas.MODE_COMPARE);
                             changeState((short) 114, (short) 113);
                             canvas.resetInputQueue();
                             display.setCurrent(canvas);
@@ -736,7 +736,7 @@ public class StopwatchApp implements Runnable {
                             canvas.dispatchKey();
                             break;
                         case 115:
-                            canvas.openScreen(page, StopwatchCanvas.MODE_QUATERNARY);
+                            canvas.openScreen(page, StopwatchCanvas.MODE_TOTALS);
                             changeState((short) 116, (short) 115);
                             canvas.resetInputQueue();
                             display.setCurrent(canvas);
@@ -783,16 +783,16 @@ public class StopwatchApp implements Runnable {
                             this.canvas.handleSplashTimeout();
                             break;
                         case 128:
-                            this.canvas.handleAppLogoKey();
+                            this.canvas.handleDdLogoKey();
                             break;
                         case 129:
-                            this.canvas.handleAppLogoTimeout();
+                            this.canvas.handleDdLogoTimeout();
                             break;
                         case 130:
-                            this.canvas.handleStatsKey();
+                            this.canvas.handleAppLogoKey();
                             break;
                         case 131:
-                            this.canvas.handleStatsTimeout();
+                            this.canvas.handleAppLogoTimeout();
                             break;
                         default:
                     }

@@ -15,17 +15,17 @@ public class StopwatchCanvas extends Canvas {
     static short splashDelay = 2250;
     static short exitDelay = 3000;
 
-    private StopwatchApp midlet;
+    private StopwatchApp app;
     private PollingThread inputState;
     public static long lastEventTime;
     private BaseScreen currentScreen;
-    private MessageAlert menu;
-    private NameForm results;
+    private MessageAlert alert;
+    private NameForm nameForm;
 
-    public static int MODE_PRIMARY = 0;
-    public static byte MODE_SECONDARY = 1;
-    public static byte MODE_TERTIARY = 2;
-    public static byte MODE_QUATERNARY = 3;
+    public static int MODE_STOPWATCH = 0;
+    public static byte MODE_CHART = 1;
+    public static byte MODE_COMPARE = 2;
+    public static byte MODE_TOTALS = 3;
     private static long lastKeyTime = 0;
 
     Font plainSmallFont;
@@ -95,9 +95,9 @@ public class StopwatchCanvas extends Canvas {
     byte action;
     boolean paused = false;
 
-    public StopwatchCanvas(StopwatchApp midlet) throws Exception {
-        this.midlet = midlet;
-        display = midlet.getDisplay();
+    public StopwatchCanvas(StopwatchApp app) throws Exception {
+        this.app = app;
+        display = app.getDisplay();
         // This is set before the size is read below, so the layout uses the whole display.
         setFullScreenMode(true);
         try {
@@ -161,7 +161,7 @@ public class StopwatchCanvas extends Canvas {
                     aboutImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0x0557a7);
             g.setFont(boldSmallFont);
-            g.drawString("Ver " + midlet.version, (aboutImage.getWidth() / 2) - 25,
+            g.drawString("Ver " + app.version, (aboutImage.getWidth() / 2) - 25,
                     aboutImage.getHeight() - 20, Graphics.TOP | Graphics.LEFT);
             aboutImage = null;
 
@@ -175,20 +175,20 @@ public class StopwatchCanvas extends Canvas {
         this.inputState = inputState;
     }
 
-    public void initMenu() {
-        menu = MessageAlert.getInstance(midlet, display);
+    public void initAlert() {
+        alert = MessageAlert.getInstance(app, display);
     }
 
-    public void initResults() {
-        results = NameForm.getInstance(midlet, display, this);
+    public void initNameForm() {
+        nameForm = NameForm.getInstance(app, display, this);
     }
 
-    public MessageAlert getMenu() {
-        return this.menu;
+    public MessageAlert getAlert() {
+        return this.alert;
     }
 
-    public NameForm getResults() {
-        return results;
+    public NameForm getNameForm() {
+        return nameForm;
     }
 
     /**
@@ -209,7 +209,7 @@ public class StopwatchCanvas extends Canvas {
             display.setCurrent(this);
             StopwatchApp.resetStateTimer();
 
-            midlet.changeState((short) 126, (short) 125);
+            app.changeState((short) 126, (short) 125);
         }
         requestRepaint();
     }
@@ -222,16 +222,16 @@ public class StopwatchCanvas extends Canvas {
 
         if (inputs == 4) {
             StopwatchApp.resetStateTimer();
-            midlet.changeState((short) 127, (short) 126);
+            app.changeState((short) 127, (short) 126);
 
         } else if (inputs == 5) {
-            midlet.changeState((short) 5, (short) 126);
+            app.changeState((short) 5, (short) 126);
 
         } else {
             if (lastEventTime > splashDelay) {
                 // The logo swap and timer reset happen only when changeState accepts the
                 // transition.
-                if (midlet.changeState((short) 128, (short) 126)) {
+                if (app.changeState((short) 128, (short) 126)) {
 
                     StopwatchApp.resetStateTimer();
                     try {
@@ -251,7 +251,7 @@ public class StopwatchCanvas extends Canvas {
         // delay therefore counts across both states: 1500 ms there plus 800 ms here gives 2300,
         // which is over 2250.
         if ((StopwatchApp.elapsedSinceState() + lastEventTime) > splashDelay) {
-            if (midlet.changeState((short) 128, (short) 127)) {
+            if (app.changeState((short) 128, (short) 127)) {
 
                 try {
                     logo = Image.createImage("/res/ddlogo.png");
@@ -266,7 +266,7 @@ public class StopwatchCanvas extends Canvas {
         requestRepaint();
     }
 
-    void handleAppLogoKey() {
+    void handleDdLogoKey() {
         byte inputs = inputState.consumePaused();
         lastEventTime = StopwatchApp.elapsedSinceState();
 
@@ -275,16 +275,16 @@ public class StopwatchCanvas extends Canvas {
 
             if (inputs == 5) {
 
-                midlet.changeState((short) 5, (short) 128);
+                app.changeState((short) 5, (short) 128);
 
             } else if ((inputs == 4)
                     || (inputState.isIdle())) {
                 StopwatchApp.resetStateTimer();
-                midlet.changeState((short) 129, (short) 128);
+                app.changeState((short) 129, (short) 128);
 
             } else if (lastEventTime > splashDelay) {
 
-                if (midlet.changeState((short) 130, (short) 128)) {
+                if (app.changeState((short) 130, (short) 128)) {
                     try {
                         logo = Image.createImage("/res/applogo.png");
                     } catch (Exception e) {
@@ -296,10 +296,10 @@ public class StopwatchCanvas extends Canvas {
         requestRepaint();
     }
 
-    void handleAppLogoTimeout() {
+    void handleDdLogoTimeout() {
 
         if ((StopwatchApp.elapsedSinceState() + lastEventTime) > splashDelay) {
-            if (midlet.changeState((short) 130, (short) 129)) {
+            if (app.changeState((short) 130, (short) 129)) {
                 try {
                     logo = Image.createImage("/res/applogo.png");
                 } catch (Exception e) {
@@ -312,31 +312,31 @@ public class StopwatchCanvas extends Canvas {
         requestRepaint();
     }
 
-    void handleStatsKey() {
+    void handleAppLogoKey() {
         byte inputs = inputState.consumePaused();
 
         if (inputs >= -1) {
 
             if (inputs == 5) {
-                midlet.changeState((short) 5, (short) 130);
+                app.changeState((short) 5, (short) 130);
 
             } else if ((inputs == 4)
                     || (inputState.isIdle())) {
 
-                // The elapsed time is recorded only when moving to 131, and handleStatsTimeout
+                // The elapsed time is recorded only when moving to 131, and handleAppLogoTimeout
                 // measures exitDelay from it.
                 lastEventTime = StopwatchApp.elapsedSinceState();
-                midlet.changeState((short) 131, (short) 130);
+                app.changeState((short) 131, (short) 130);
             }
         }
         requestRepaint();
     }
 
-    void handleStatsTimeout() {
+    void handleAppLogoTimeout() {
 
         if ((StopwatchApp.elapsedSinceState() + lastEventTime) > exitDelay) {
             // This state ends after exitDelay, longer than the splash screens' splashDelay.
-            midlet.changeState((short) 6, (short) 131);
+            app.changeState((short) 6, (short) 131);
         } else {
             dispatchKey();
         }
@@ -348,17 +348,17 @@ public class StopwatchCanvas extends Canvas {
      * called right after construction.
      */
     public void openScreen(RaceData mRaceData, int mMode) {
-        if (mMode == MODE_PRIMARY) {
-            currentScreen = new StopwatchScreen(midlet, this, mRaceData);
+        if (mMode == MODE_STOPWATCH) {
+            currentScreen = new StopwatchScreen(app, this, mRaceData);
             currentScreen.handleKey();
-        } else if (mMode == MODE_SECONDARY) {
-            currentScreen = new BarChartScreen(midlet, this, mRaceData);
+        } else if (mMode == MODE_CHART) {
+            currentScreen = new BarChartScreen(app, this, mRaceData);
             currentScreen.handleKey();
-        } else if (mMode == MODE_TERTIARY) {
-            currentScreen = new CompareScreen(midlet, this, mRaceData);
+        } else if (mMode == MODE_COMPARE) {
+            currentScreen = new CompareScreen(app, this, mRaceData);
             currentScreen.handleKey();
-        } else if (mMode == MODE_QUATERNARY) {
-            currentScreen = new LapScreen(midlet, this, mRaceData);
+        } else if (mMode == MODE_TOTALS) {
+            currentScreen = new LapScreen(app, this, mRaceData);
             currentScreen.handleKey();
         }
     }
@@ -373,7 +373,7 @@ public class StopwatchCanvas extends Canvas {
      */
     public void finishScreen() {
         currentScreen.update();
-        midlet.changeState((short) 22, (short) 21);
+        app.changeState((short) 22, (short) 21);
     }
 
     public void refreshScreen() {
@@ -432,9 +432,9 @@ public class StopwatchCanvas extends Canvas {
                 case 129:
                 case 131:
                     if (pendingKeyCode == -4) {
-                        midlet.changeState((short) 6, (short) 131);
+                        app.changeState((short) 6, (short) 131);
                     } else if (pendingKeyCode == -12) {
-                        midlet.changeState((short) 102, (short) 131);
+                        app.changeState((short) 102, (short) 131);
                     }
                     break;
                 default:
