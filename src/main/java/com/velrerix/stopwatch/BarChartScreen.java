@@ -252,7 +252,7 @@ public class BarChartScreen extends BaseScreen {
      * Sizes the arrays by mode, finds the longest lap and the highest lap count over all tracks,
      * then fills the first page.
      */
-    public void handleKey(){
+    public void init(){
         barHeights = new byte[mode][columns];
         trackLabels = new String[mode];
 
@@ -336,7 +336,7 @@ public class BarChartScreen extends BaseScreen {
         }
     }
 
-    public void onLap(int action, long now){
+    public void onKey(int action, long now){
         // Stored before updateBars, which chooses the paging direction from it.
         event = action;
         switch (action) {
@@ -358,9 +358,9 @@ public class BarChartScreen extends BaseScreen {
         }
     }
 
-    public void update(){
+    public void start(){
     }
 
-    public void reset(){
+    public void refresh(){
     }
 }

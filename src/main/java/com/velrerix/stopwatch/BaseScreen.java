@@ -3,8 +3,8 @@ package com.velrerix.stopwatch;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for screens that share the controller and session. Subclasses supply painting, updating,
- * key, lap and reset handling.
+ * Base for screens that share the controller and session. Subclasses supply painting, starting,
+ * init, key and refresh handling.
  */
 public abstract class BaseScreen {
 
@@ -20,13 +20,13 @@ public abstract class BaseScreen {
 
     public abstract void paint(Graphics g);
 
-    public abstract void update();
+    public abstract void start();
 
-    public abstract void handleKey();
+    public abstract void init();
 
-    public abstract void onLap(int previousTrack,long time);
+    public abstract void onKey(int keyCode,long time);
     
-    public abstract void reset();
+    public abstract void refresh();
     
     
 }

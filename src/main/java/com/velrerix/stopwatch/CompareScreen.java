@@ -104,7 +104,7 @@ public class CompareScreen extends BaseScreen {
 		}
 	}
 	
-	public void handleKey(){
+	public void init(){
 		timeBuffer = new StringBuffer();
 		diffBuffer = new StringBuffer();
 		timeTexts = new char[mode][11];
@@ -206,10 +206,10 @@ public class CompareScreen extends BaseScreen {
 		diffBuffer.getChars(0, bufferLength, lapBuffer, 0);
 	}
 	
-	public void onLap(int resCode, long sysCode){
+	public void onKey(int keyCode, long time){
 		// Stored first because scrollSelection() reads lastKey.
-		lastKey = resCode;
-		switch (resCode) {
+		lastKey = keyCode;
+		switch (keyCode) {
 			case -12:
 			case -4:
 				controller.changeState((short) 117, (short) 114);
@@ -223,11 +223,11 @@ public class CompareScreen extends BaseScreen {
 		}
 	}
 	
-	public void reset(){
+	public void refresh(){
 		
 	}
 	
-	public void update(){
+	public void start(){
 		
 	}
 }

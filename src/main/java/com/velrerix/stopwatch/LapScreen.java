@@ -137,7 +137,7 @@ public class LapScreen extends BaseScreen {
 	 * Rebuilds every array that paint() reads, so this must run before the first paint. Because
 	 * paint reads cells 0 to 3, mode must be at least 4.
 	 */
-	public void handleKey(){
+	public void init(){
 		timeBuffer = new StringBuffer();
 		timeTexts = new char[mode][11];
 		deltaTexts = new char[mode][11];
@@ -248,9 +248,9 @@ public class LapScreen extends BaseScreen {
 	/**
 	 * Both codes lead to the same state change.
 	 */
-	public void onLap(int resCode, long sysCode){
-		lastKey = resCode;
-		switch (resCode) {
+	public void onKey(int keyCode, long time){
+		lastKey = keyCode;
+		switch (keyCode) {
 			case -12:
 			case -4:
 				controller.changeState((short) 117, (short) 116);
@@ -258,11 +258,11 @@ public class LapScreen extends BaseScreen {
 		}
 	}
 
-	public void reset(){
+	public void refresh(){
 		
 	}
 
-	public void update(){
+	public void start(){
 		
 	}
 	

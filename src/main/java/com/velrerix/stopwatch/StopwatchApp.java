@@ -375,7 +375,7 @@ public class StopwatchApp implements Runnable {
                             }
                             break;
                         case 21:
-                            canvas.finishScreen();
+                            canvas.startClock();
                             canvas.onTick();
                             canvas.resetInputQueue();
                             break;

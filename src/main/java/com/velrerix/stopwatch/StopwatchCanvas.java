@@ -344,22 +344,22 @@ public class StopwatchCanvas extends Canvas {
     }
 
     /**
-     * A mode other than these four leaves currentScreen unchanged. Each new screen gets handleKey
+     * A mode other than these four leaves currentScreen unchanged. Each new screen gets init
      * called right after construction.
      */
     public void openScreen(RaceData mRaceData, int mMode) {
         if (mMode == MODE_STOPWATCH) {
             currentScreen = new StopwatchScreen(app, this, mRaceData);
-            currentScreen.handleKey();
+            currentScreen.init();
         } else if (mMode == MODE_CHART) {
             currentScreen = new BarChartScreen(app, this, mRaceData);
-            currentScreen.handleKey();
+            currentScreen.init();
         } else if (mMode == MODE_COMPARE) {
             currentScreen = new CompareScreen(app, this, mRaceData);
-            currentScreen.handleKey();
+            currentScreen.init();
         } else if (mMode == MODE_TOTALS) {
             currentScreen = new LapScreen(app, this, mRaceData);
-            currentScreen.handleKey();
+            currentScreen.init();
         }
     }
 
@@ -368,16 +368,16 @@ public class StopwatchCanvas extends Canvas {
     }
 
     /**
-     * The screen is updated before the state changes from 21 to 22, so the next paint in state 22
+     * The screen is started before the state changes from 21 to 22, so the next paint in state 22
      * sees the updated data.
      */
-    public void finishScreen() {
-        currentScreen.update();
+    public void startClock() {
+        currentScreen.start();
         app.changeState((short) 22, (short) 21);
     }
 
     public void refreshScreen() {
-        currentScreen.reset();
+        currentScreen.refresh();
     }
 
     /**
@@ -395,7 +395,7 @@ public class StopwatchCanvas extends Canvas {
                             || pendingKeyCode == -26) {
                         // In states 13 and 22 the press time is passed on. The other screens
                         // receive 0.
-                        currentScreen.onLap(pendingKeyCode, lastKeyTime);
+                        currentScreen.onKey(pendingKeyCode, lastKeyTime);
                     }
                     break;
                 case 22:
@@ -403,27 +403,27 @@ public class StopwatchCanvas extends Canvas {
                             || pendingKeyCode == '4' || pendingKeyCode == '6'
                             || pendingKeyCode == -4 || pendingKeyCode == -26
                             || pendingKeyCode == -12) {
-                        currentScreen.onLap(pendingKeyCode, lastKeyTime);
+                        currentScreen.onKey(pendingKeyCode, lastKeyTime);
                     }
                     break;
                 case 112:
                     if (pendingKeyCode == -62 || pendingKeyCode == -61
                             || pendingKeyCode == -12 || pendingKeyCode == -4
                             || pendingKeyCode == -26) {
-                        currentScreen.onLap(pendingKeyCode, 0);
+                        currentScreen.onKey(pendingKeyCode, 0);
                     }
                     break;
                 case 114:
                     if (pendingKeyCode == -60 || pendingKeyCode == -59
                             || pendingKeyCode == -12 || pendingKeyCode == -4
                             || pendingKeyCode == -26) {
-                        currentScreen.onLap(pendingKeyCode, 0);
+                        currentScreen.onKey(pendingKeyCode, 0);
                     }
                     break;
                 case 116:
                     if (pendingKeyCode == -12 || pendingKeyCode == -4
                             || pendingKeyCode == -26) {
-                        currentScreen.onLap(pendingKeyCode, 0);
+                        currentScreen.onKey(pendingKeyCode, 0);
                     }
                     break;
                 // On these logo screens, -4 moves to state 6 and -12 to state 102. Both always

@@ -70,7 +70,7 @@ public class StopwatchScreen extends BaseScreen {
    * Must run before paint, which reads the title, the labels, textColor and the screen size set
    * here.
    */
-  public void handleKey(){
+  public void init(){
     screenWidth = resources.getWidth();
     screenHeight = resources.getHeight();
 
@@ -108,7 +108,7 @@ public class StopwatchScreen extends BaseScreen {
   /**
    * Every lap mark starts at startTime, so the first lap of each track is measured from the start.
    */
-  public void update(){
+  public void start(){
     startTime = System.currentTimeMillis();
     lapMark0 = startTime;
     lapMark1 = startTime;
@@ -120,7 +120,7 @@ public class StopwatchScreen extends BaseScreen {
    * Rebuilds the elapsed time and each track's last lap and count from the session; it expects at
    * least four tracks.
    */
-  public void reset(){
+  public void refresh(){
     //reconstruimos estado -> tiempo y laps
     try {
         //millis desde el inicio
@@ -185,8 +185,8 @@ public class StopwatchScreen extends BaseScreen {
     } catch (Exception exx) {
     }
   }
-  /** lap */
-  public void onLap(int action, long now){
+  /** key */
+  public void onKey(int action, long now){
     switch(StopwatchApp.currentState){
         case 13:
             //Pausar o salir

@@ -21,7 +21,7 @@ public class ScreensTest {
 	public void totalsMarkTheBestOfTheTracksWithMostLaps() throws Exception {
 		LapScreen totals = new LapScreen(Host.app(), Host.app().canvas,
 				Host.race(new long[][] {{40000, 41000}, {30000}, {45000, 36000}, {}}));
-		totals.handleKey();
+		totals.init();
 		byte[] states = (byte[]) Host.field(totals, "states");
 		assertEquals(1, states[0]);
 		assertEquals(3, states[1]);
@@ -33,10 +33,10 @@ public class ScreensTest {
 
 		// rebuilt on fewer laps, the most laps are counted again; with none no track is best
 		Host.race(new long[][] {{30000}, {}, {}, {}});
-		totals.handleKey();
+		totals.init();
 		assertEquals(1, ((byte[]) Host.field(totals, "states"))[0]);
 		Host.race(new long[][] {{}, {}, {}, {}});
-		totals.handleKey();
+		totals.init();
 		assertEquals(0, ((byte[]) Host.field(totals, "states"))[0]);
 	}
 
@@ -44,25 +44,25 @@ public class ScreensTest {
 	public void comparisonStaysWithinTheRecordedLaps() throws Exception {
 		CompareScreen compare = new CompareScreen(Host.app(), Host.app().canvas,
 				Host.race(new long[][] {{3723042, 1000}, {3600000}, {}, {}}));
-		compare.handleKey();
+		compare.init();
 		char[][] gaps = (char[][]) Host.field(compare, "diffTexts");
 		assertEquals("0:02:03:042", new String(gaps[0]));
-		compare.onLap(-59, 0);
+		compare.onKey(-59, 0);
 		assertEquals(0, ((Integer) Host.field(compare, "selectedLap")).intValue());
-		compare.onLap(-60, 0);
-		compare.onLap(-60, 0);
+		compare.onKey(-60, 0);
+		compare.onKey(-60, 0);
 		assertEquals(1, ((Integer) Host.field(compare, "selectedLap")).intValue());
 		assertEquals("           ", new String(gaps[0]));
 		assertEquals(LocalizedStrings.get(11) + " 2",
 				new String((char[]) Host.field(compare, "lapBuffer"), 0, ((Byte) Host.field(compare, "bufferLength")).intValue()));
 
 		Host.race(new long[][] {{1000}, {}, {}, {}});
-		compare.handleKey();
+		compare.init();
 		assertEquals(1, compare.lapCount);
 	}
 
 	static void page(BarChartScreen chart, int key, int first, boolean second) {
-		chart.onLap(key, 0);
+		chart.onKey(key, 0);
 		assertEquals(first, chart.firstLap);
 		assertEquals(second, chart.showSecond);
 	}
@@ -71,7 +71,7 @@ public class ScreensTest {
 	public void chartPagesTwoLapsAtATime() throws Exception {
 		BarChartScreen chart = new BarChartScreen(Host.app(), Host.app().canvas,
 				Host.race(new long[][] {{1000, 2000, 3000, 4000, 5000}, {5000}, {}, {}}));
-		chart.handleKey();
+		chart.init();
 		byte[][] bars = (byte[][]) Host.field(chart, "barHeights");
 		assertEquals(12, bars[0][0]);
 		assertEquals(60, bars[1][0]);
@@ -86,7 +86,7 @@ public class ScreensTest {
 		page(chart, -61, 1, true);
 
 		BarChartScreen single = new BarChartScreen(Host.app(), Host.app().canvas, Host.race(new long[][] {{}, {}, {8000}, {}}));
-		single.handleKey();
+		single.init();
 		assertEquals(1, single.firstLap);
 		assertFalse(single.showSecond);
 		page(single, -62, 1, false);
@@ -94,7 +94,7 @@ public class ScreensTest {
 
 		// rebuilt on shorter laps, the longest lap and the lap count are found again
 		Host.race(new long[][] {{1000}, {}, {}, {}});
-		chart.handleKey();
+		chart.init();
 		assertFalse(chart.showSecond);
 		assertEquals(60, ((byte[][]) Host.field(chart, "barHeights"))[0][0]);
 	}
