@@ -43,7 +43,7 @@ public class BarChartScreen extends BaseScreen {
     private int textColor;
     private byte columns;
     //titulo
-    private final String title, backLabel,lapPrefix;
+    private final String title, backLabel,trackWord;
     private boolean needsRedraw;
 
     public BarChartScreen(StopwatchApp app, StopwatchCanvas resources, RaceData session){
@@ -54,7 +54,7 @@ public class BarChartScreen extends BaseScreen {
 
         title = LocalizedStrings.get(19);
         backLabel = LocalizedStrings.get(83);
-        lapPrefix = LocalizedStrings.get(10);
+        trackWord = LocalizedStrings.get(10);
 
         needsRedraw = true;
         this.resources = resources;
@@ -281,8 +281,8 @@ public class BarChartScreen extends BaseScreen {
 
         for (i = 0; i < mode; i++) {
             sb.delete(0, sb.length());
-            // Labels are numbered from 1, e.g. lapPrefix followed by " 1".
-            sb.append(lapPrefix).append(" ").append(i+1);
+            // Labels are numbered from 1, e.g. trackWord followed by " 1".
+            sb.append(trackWord).append(" ").append(i+1);
             trackLabels[i] = new String(sb.toString());
             numLaps = this.session.getTrack(i).getCode();
             //Máximo número de vueltas

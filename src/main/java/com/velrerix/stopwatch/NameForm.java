@@ -17,13 +17,13 @@ import javax.microedition.lcdui.StringItem;
 import com.velrerix.framework.utils.LocalizedStrings;
 
 /**
- * One shared form for the splash, intro, message and name-edit screens. Each show method clears
+ * One shared form for the about, intro, message and name-edit screens. Each show method clears
  * items and commands before adding its own.
  */
 public class NameForm extends Form implements CommandListener, ItemStateListener {
 
     private StopwatchApp controller;
-    private StopwatchCanvas images;
+    private StopwatchCanvas canvas;
     private Display display;
     private static Spacer spacer;
     private static TextField nameField;
@@ -50,7 +50,7 @@ public class NameForm extends Form implements CommandListener, ItemStateListener
 
         this.controller = controller;
         this.display = display;
-        this.images = sc;
+        this.canvas = sc;
         nameField = new TextField(LocalizedStrings.get(46), null, maxNameLength, TextField.ANY);
         messageItem = new StringItem(null, null);
         // An image load failure is ignored and leaves wizardImage null.
@@ -116,13 +116,13 @@ public class NameForm extends Form implements CommandListener, ItemStateListener
         display.setCurrent(this);
     }
 
-    public void showSplash() {
+    public void showAbout() {
         deleteAll();
         this.removeCommand(saveCommand);
         this.removeCommand(startCommand);
         this.removeCommand(cancelCommand);
         this.removeCommand(nextCommand);
-        appendStaticItem(new ImageItem(null, images.aboutComposite, ImageItem.LAYOUT_DEFAULT, null));
+        appendStaticItem(new ImageItem(null, canvas.aboutComposite, ImageItem.LAYOUT_DEFAULT, null));
         this.addCommand(nextCommand);
         this.setCommandListener(instance);
         this.setTitle(LocalizedStrings.get(5));
@@ -284,7 +284,7 @@ public class NameForm extends Form implements CommandListener, ItemStateListener
 
     public byte saveName() {
         // Passes SessionStore result codes through unchanged.
-        return SessionStore.saveNewSession(nameField.getString().trim());
+        return SessionStore.renameSession(nameField.getString().trim());
     }
 
     /**

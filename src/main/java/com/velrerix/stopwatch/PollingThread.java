@@ -38,7 +38,7 @@ public class PollingThread extends StateThread {
         }
     }
 
-    private void loadLaps() {
+    private void saveSession() {
         // The list is saved only if the session save returned 0, and the saved-sessions screen is
         // reloaded only when both succeed.
         lastError = SessionStore.saveSession(false);
@@ -53,7 +53,7 @@ public class PollingThread extends StateThread {
         }
     }
 
-    public void syncDevice() {
+    public void loadSession() {
         lastError = SessionStore.loadSession(SessionStore.getId(SavedSessionsScreen.getChosenIndex()));
         if (lastError == 0) {
             changeState((byte) 4);
@@ -62,7 +62,7 @@ public class PollingThread extends StateThread {
         }
     }
 
-    public void syncRemote() {
+    public void renameSession() {
         lastError = NameForm.getCurrent().validateName();
 
         // Only -5 and -6 stop here; any other validation result still goes on to saveName.
@@ -84,7 +84,7 @@ public class PollingThread extends StateThread {
         }
     }
 
-    public void loadSavedTracks(){
+    public void deleteSession(){
         lastError = SessionStore.deleteSession();
         if (lastError == 0) {
             lastError = SessionStore.saveSessionList();
@@ -97,7 +97,7 @@ public class PollingThread extends StateThread {
         }
     }
 
-    public void clearTracks(){
+    public void deleteAllSessions(){
         lastError = SessionStore.deleteAll();
         if (lastError == 0) {
             app.getSavedSessions().reload();
@@ -107,7 +107,7 @@ public class PollingThread extends StateThread {
         }
     }
 
-    public void checkVersion(){
+    public void saveSettings(){
         lastError = app.getSettingsList().applySelection();
         if (lastError == 0) {
             changeState((byte) 4);
@@ -130,32 +130,32 @@ public class PollingThread extends StateThread {
                         // Each task runs only when changeState((byte) 1) returns true; otherwise
                         // the state is polled again on the next pass.
                         if (changeState((byte) 1)) {
-                            loadLaps();
+                            saveSession();
                         }
                         break;
                     case 32:
                         if (changeState((byte) 1)) {
-                            syncDevice();
+                            loadSession();
                         }
                         break;
                     case 42:
                         if (changeState((byte) 1)) {
-                            syncRemote();
+                            renameSession();
                         }
                         break;
                     case 54:
                         if (changeState((byte) 1)) {
-                            loadSavedTracks();
+                            deleteSession();
                         }
                         break;
                     case 59:
                         if (changeState((byte) 1)) {
-                            clearTracks();
+                            deleteAllSessions();
                         }
                         break;
                     case 77:
                         if (changeState((byte) 1)) {
-                            checkVersion();
+                            saveSettings();
                         }
                         break;
                     // These three states all run the same initialisation.

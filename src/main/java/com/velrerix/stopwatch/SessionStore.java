@@ -186,7 +186,7 @@ public class SessionStore {
      * Reloads the selected session, renames it and rewrites the same record. A load failure code
      * is returned unchanged.
      */
-    public static byte saveNewSession(String name) {
+    public static byte renameSession(String name) {
         byte r = 0;
         try {
             r = loadSession(selId);
@@ -357,7 +357,7 @@ public class SessionStore {
     }
 
     /**
-     * Must be called before an overwrite save, saveNewSession or deleteSession. selectedIndex must
+     * Must be called before an overwrite save, renameSession or deleteSession. selectedIndex must
      * be below count.
      */
     public static void select(int selectedIndex) {

@@ -708,7 +708,7 @@ public class StopwatchApp implements Runnable {
                             changeState((short) 92, (short) 91);
                             break;
                         case 95:
-                            dialog.showSplash();
+                            dialog.showAbout();
                             changeState((short) 96, (short) 95);
                             break;
                         case 102:

@@ -50,7 +50,7 @@ public class SessionStoreTest {
 		assertEquals(-4, SessionStore.loadSession(2));
 		SessionStore.add(7, "Ghost");
 		SessionStore.select(0);
-		assertEquals(-4, SessionStore.saveNewSession("New"));
+		assertEquals(-4, SessionStore.renameSession("New"));
 		assertEquals(-4, SessionStore.deleteSession());
 	}
 
