@@ -69,26 +69,26 @@ public class BarChartScreen extends BaseScreen {
 
             if( super.controller.settings.isDaylight() ){
                 //Fondo bitmap
-                g.drawImage(resources.blankBackground1, chartWidth/2, chartHeight/2, 3);
+                g.drawImage(resources.blankBackground1, chartWidth/2, chartHeight/2, Graphics.HCENTER | Graphics.VCENTER);
             }else{
-                g.drawImage(resources.blankBackground, chartWidth/2, chartHeight/2, 3);
+                g.drawImage(resources.blankBackground, chartWidth/2, chartHeight/2, Graphics.HCENTER | Graphics.VCENTER);
             }
             //Cabecera
             g.setColor(textColor);
             g.setFont(resources.boldFont);//FONT
-            g.drawString(title, chartWidth/2 + 12, 5, 17);
-            g.drawString(backLabel, 107, chartHeight-15, 17);
+            g.drawString(title, chartWidth/2 + 12, 5, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(backLabel, 107, chartHeight-15, Graphics.TOP | Graphics.HCENTER);
             //Ejes
-            g.drawImage(resources.line2, 20, 60, 3);
-            g.drawImage(resources.line1, 19, 93, 6);
+            g.drawImage(resources.line2, 20, 60, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(resources.line1, 19, 93, Graphics.VCENTER | Graphics.LEFT);
             if( super.controller.settings.isDaylight() ){
                 //Iconos barras
-                g.drawImage(resources.timeIconBlack, 12, 68, 17);
-                g.drawImage(resources.lapIconBlack, 32, 97, 17);
+                g.drawImage(resources.timeIconBlack, 12, 68, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(resources.lapIconBlack, 32, 97, Graphics.TOP | Graphics.HCENTER);
             }else{
                 //Iconos barras
-                g.drawImage(resources.timeIcon, 12, 68, 17);
-                g.drawImage(resources.lapIcon, 32, 97, 17);
+                g.drawImage(resources.timeIcon, 12, 68, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(resources.lapIcon, 32, 97, Graphics.TOP | Graphics.HCENTER);
             }
 
             // Scroll hints appear only with more than 2 laps: right on the first page, left on the
@@ -96,31 +96,31 @@ public class BarChartScreen extends BaseScreen {
             if (currentIndex == 2 && maxLapCount > 2) {
                 //scroll derecha
                 if( super.controller.settings.isDaylight() ) {
-                    g.drawImage(resources.rightButton1, 65, chartHeight-16, 17);
+                    g.drawImage(resources.rightButton1, 65, chartHeight-16, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawImage(resources.rightButton, 65, chartHeight-16, 17);
+                    g.drawImage(resources.rightButton, 65, chartHeight-16, Graphics.TOP | Graphics.HCENTER);
                 }
             } else if (currentIndex == maxLapCount && maxLapCount > 2) {
                 //scroll izquierda
                 if( super.controller.settings.isDaylight() ) {
-                    g.drawImage(resources.leftButton1, 65, chartHeight-16, 17);
+                    g.drawImage(resources.leftButton1, 65, chartHeight-16, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawImage(resources.leftButton, 65, chartHeight-16, 17);
+                    g.drawImage(resources.leftButton, 65, chartHeight-16, Graphics.TOP | Graphics.HCENTER);
                 }
             } else if (currentIndex > 2 && currentIndex < maxLapCount) {
                 //scroll izquierda derecha
                 if( super.controller.settings.isDaylight() ) {
-                    g.drawImage(resources.leftRightButtons1, 65, chartHeight-16, 17);
+                    g.drawImage(resources.leftRightButtons1, 65, chartHeight-16, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawImage(resources.leftRightButtons, 65, chartHeight-16, 17);
+                    g.drawImage(resources.leftRightButtons, 65, chartHeight-16, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
             g.setFont(resources.boldSmallFont);
-            g.drawString(trackLabels[Slots.CELL_0], 21, 123, 20);
-            g.drawString(trackLabels[Slots.CELL_1], 83, 123, 20);
-            g.drawString(trackLabels[Slots.CELL_2], 21, 138, 20);
-            g.drawString(trackLabels[Slots.CELL_3], 83, 138, 20);
+            g.drawString(trackLabels[Slots.CELL_0], 21, 123, Graphics.TOP | Graphics.LEFT);
+            g.drawString(trackLabels[Slots.CELL_1], 83, 123, Graphics.TOP | Graphics.LEFT);
+            g.drawString(trackLabels[Slots.CELL_2], 21, 138, Graphics.TOP | Graphics.LEFT);
+            g.drawString(trackLabels[Slots.CELL_3], 83, 138, Graphics.TOP | Graphics.LEFT);
 
             xPos = 34;
             xStep = 50;
@@ -131,9 +131,9 @@ public class BarChartScreen extends BaseScreen {
                 g.setFont(resources.boldFont);
             }
             //Número de vuelta
-            g.drawString(String.valueOf(firstLap), xPos + 15, 97, 20);
+            g.drawString(String.valueOf(firstLap), xPos + 15, 97, Graphics.TOP | Graphics.LEFT);
             if (showSecond) {
-                g.drawString(String.valueOf(firstLap + 1), xPos + 65, 97, 20);
+                g.drawString(String.valueOf(firstLap + 1), xPos + 65, 97, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(barColors[Slots.CELL_0]);

@@ -18,7 +18,7 @@ public class MainMenuScreen extends List implements CommandListener {
 	private Image[] icons;
 
 	public MainMenuScreen(StopwatchApp app) {
-		super((String) null, 3);
+		super(null, List.IMPLICIT);
 		this.app = app;
 		this.setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);

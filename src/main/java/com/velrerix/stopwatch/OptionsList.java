@@ -47,9 +47,9 @@ public class OptionsList extends List implements CommandListener {
         append(LocalizedStrings.get(70), null);
         append(LocalizedStrings.get(84), null);
         if (load) {
-            selected[0] = options.getValue((byte) 0);
-            selected[1] = options.getValue((byte) 1);
-            selected[2] = options.getValue((byte) 2);
+            selected[0] = options.getValue(Settings.ILLUMINATION_CELL);
+            selected[1] = options.getValue(Settings.WIZARD_CELL);
+            selected[2] = options.getValue(Settings.DAYLIGHT_CELL);
             setSelectedFlags(selected);
         }
         controller.getDisplay().setCurrent(this);
@@ -64,19 +64,19 @@ public class OptionsList extends List implements CommandListener {
         byte r = 0;
         try {
             if (selected[0]) {
-                options.setValue((byte) 0, (byte) 1);
+                options.setValue(Settings.ILLUMINATION_CELL, (byte) 1);
             } else {
-                options.setValue((byte) 0, (byte) 0);
+                options.setValue(Settings.ILLUMINATION_CELL, (byte) 0);
             }
             if (selected[1]) {
-                options.setValue((byte) 1, (byte) 1);
+                options.setValue(Settings.WIZARD_CELL, (byte) 1);
             } else {
-                options.setValue((byte) 1, (byte) 0);
+                options.setValue(Settings.WIZARD_CELL, (byte) 0);
             }
             if (selected[2]) {
-                options.setValue((byte) 2, (byte) 1);
+                options.setValue(Settings.DAYLIGHT_CELL, (byte) 1);
             } else {
-                options.setValue((byte) 2, (byte) 0);
+                options.setValue(Settings.DAYLIGHT_CELL, (byte) 0);
             }
 
             r = options.save();

@@ -22,15 +22,15 @@ public class SavedSessionsScreen extends List implements CommandListener {
 	private static String selectedName;
 
 	public SavedSessionsScreen(StopwatchApp app) {
-		super((String) null, 3);
+		super(null, List.IMPLICIT);
 		this.app = app;
 		this.setCommandListener(this);
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
-		renameCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(82), 1, 11,
+		renameCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(82), Command.SCREEN, 11,
 				Resource.getCenterKeyIcon(1));
-		deleteCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(61), 1, 13,
+		deleteCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(61), Command.SCREEN, 13,
 				Resource.getCenterKeyIcon(1));
-		deleteAllCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(62), 1, 15,
+		deleteAllCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(62), Command.SCREEN, 15,
 				Resource.getCenterKeyIcon(1));
 		backCommand = app.getEmptyCommand();
 	}

@@ -11,6 +11,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
 import com.velrerix.framework.utils.LocalizedStrings;
+import com.velrerix.framework.utils.Slots;
 
 /**
  * Class that provides methods for storing, updating and retrieving all the
@@ -58,7 +59,7 @@ public class SessionStore {
 
         StringBuffer sb = new StringBuffer();
         Calendar cal = Calendar.getInstance();
-        MenuNode p[] = new MenuNode[4];
+        MenuNode p[] = new MenuNode[Slots.CELL_COUNT];
 
 
         // Fields are appended without padding or separators; Calendar.MONTH counts from 0, so 1 is
@@ -74,7 +75,7 @@ public class SessionStore {
         current.setName(sb.toString());
         // The type doubles as the track count that saveSession and loadSession loop over, so it
         // must equal the length of p.
-        current.setType((byte) 4);
+        current.setType(Slots.CELL_COUNT);
         sb = null;
         for (int i = 0; i < p.length; i++) {
             // Tracks are named with string 10 plus a 1-based index. A code of 0 means no laps yet.

@@ -3,6 +3,7 @@ package com.velrerix.stopwatch;
 import com.velrerix.framework.utils.LocalizedStrings;
 import com.velrerix.framework.utils.Slots;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -208,24 +209,24 @@ public class StopwatchScreen extends BaseScreen {
         case 22:
             //Nueva vuelta en el track
             switch (action) {
-                case 49:
+                case Canvas.KEY_NUM1:
                     // A lap is now minus this track's previous mark, and the mark then moves to
                     // now. For example, mark 10000 and now 72500 give 62500 ms.
                     SessionStore.addLap(session, 0, (now - lapMark0));
                     lapMark0 = now;
                     lapRecorded = true;
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     SessionStore.addLap(session, 1, (now - lapMark1));
                     lapMark1 = now;
                     lapRecorded = true;
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     SessionStore.addLap(session, 2, (now - lapMark2));
                     lapMark2 = now;
                     lapRecorded = true;
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     SessionStore.addLap(session, 3, (now - lapMark3));
                     lapMark3 = now;
                     lapRecorded = true;
@@ -251,14 +252,14 @@ public class StopwatchScreen extends BaseScreen {
   public void paint(Graphics g) {
     if( super.controller.settings.isDaylight() ) {
         //Fondo bitmap
-        g.drawImage(resources.background1, 0, 0, 20);
+        g.drawImage(resources.background1, 0, 0, Graphics.TOP | Graphics.LEFT);
     }else{
-        g.drawImage(resources.background, 0, 0, 20);
+        g.drawImage(resources.background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     g.setColor(textColor);
     //Cabecera
-    g.drawString(title, 66, 2, 17);
+    g.drawString(title, 66, 2, Graphics.TOP | Graphics.HCENTER);
     //reloj
     g.setFont(resources.boldFont);//FONT
     if( super.controller.settings.isDaylight() ) {
@@ -268,56 +269,56 @@ public class StopwatchScreen extends BaseScreen {
     }
 
     // All 11 chars are drawn, so elapsedChars has to be filled by formatTime first.
-    g.drawChars(elapsedChars, 0, 11, 65, screenHeight/2 - 65, 17);
+    g.drawChars(elapsedChars, 0, 11, 65, screenHeight/2 - 65, Graphics.TOP | Graphics.HCENTER);
     g.setColor(textColor);//COLOR
     trackIndex = Slots.CELL_0;
     g.setFont(resources.boldSmallFont);//FONT
     if (lapCount0 <= 0){
-        g.drawString("0:00:00:000", 1, 60, 20);
+        g.drawString("0:00:00:000", 1, 60, Graphics.TOP | Graphics.LEFT);
     } else {
-        g.drawChars(lapTime0Chars, 0, 11, 1, 60, 20);
+        g.drawChars(lapTime0Chars, 0, 11, 1, 60, Graphics.TOP | Graphics.LEFT);
     }
     g.setFont(resources.plainSmallFont);//FONT
-    g.drawChars(count0Chars, 0, textLen0, 20, 80, 20);
+    g.drawChars(count0Chars, 0, textLen0, 20, 80, Graphics.TOP | Graphics.LEFT);
 
     trackIndex = Slots.CELL_1;
     g.setFont(resources.boldSmallFont);//FONT
     if (lapCount1 <= 0){
-        g.drawString("0:00:00:000", 68, 60, 20);
+        g.drawString("0:00:00:000", 68, 60, Graphics.TOP | Graphics.LEFT);
     } else {
-        g.drawChars(lapTime1Chars, 0, 11, 68, 60, 20);
+        g.drawChars(lapTime1Chars, 0, 11, 68, 60, Graphics.TOP | Graphics.LEFT);
     }
     g.setFont(resources.plainSmallFont);//FONT
-    g.drawChars(count1Chars, 0, textLen1, 84, 80, 20);
+    g.drawChars(count1Chars, 0, textLen1, 84, 80, Graphics.TOP | Graphics.LEFT);
 
     trackIndex = Slots.CELL_2;
     g.setFont(resources.boldSmallFont);//FONT
     if (lapCount2 <= 0){
-        g.drawString("0:00:00:000", 1, 120, 20);
+        g.drawString("0:00:00:000", 1, 120, Graphics.TOP | Graphics.LEFT);
     } else {
-        g.drawChars(lapTime2Chars, 0, 11, 1, 120, 20);
+        g.drawChars(lapTime2Chars, 0, 11, 1, 120, Graphics.TOP | Graphics.LEFT);
     }
     g.setFont(resources.plainSmallFont);//FONT
-    g.drawChars(count2Chars, 0, textLen2, 20, 140, 20);
+    g.drawChars(count2Chars, 0, textLen2, 20, 140, Graphics.TOP | Graphics.LEFT);
 
     trackIndex = Slots.CELL_3;
     g.setFont(resources.boldSmallFont);//FONT
     if (lapCount3 <= 0){
-        g.drawString("0:00:00:000", 68, 120, 20);
+        g.drawString("0:00:00:000", 68, 120, Graphics.TOP | Graphics.LEFT);
     } else {
-        g.drawChars(lapTime3Chars, 0, 11, 68, 120, 20);
+        g.drawChars(lapTime3Chars, 0, 11, 68, 120, Graphics.TOP | Graphics.LEFT);
     }
     g.setFont(resources.plainSmallFont);//FONT
-    g.drawChars(count3Chars, 0, textLen3, 84, 140, 20);
+    g.drawChars(count3Chars, 0, textLen3, 84, 140, Graphics.TOP | Graphics.LEFT);
     //Botones
     g.setFont(resources.boldFont);//FONT
     // State 13 shows start, the tick and back; every other state shows only stop.
     if (StopwatchApp.currentState == 13) {
-        g.drawString(startLabel, 15, screenHeight - 16, 20);
-        g.drawImage(resources.tick, 65, 160, 20);
-        g.drawString(backLabel, 87, screenHeight - 16, 20);
+        g.drawString(startLabel, 15, screenHeight - 16, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(resources.tick, 65, 160, Graphics.TOP | Graphics.LEFT);
+        g.drawString(backLabel, 87, screenHeight - 16, Graphics.TOP | Graphics.LEFT);
     } else {
-        g.drawString(stopLabel, 95, screenHeight - 16, 20);
+        g.drawString(stopLabel, 95, screenHeight - 16, Graphics.TOP | Graphics.LEFT);
     }
   }
 
