@@ -28,7 +28,7 @@ public class Settings {
 	 *	@return	byte	0:ok,-3:RMS full,-4:other errors
 	 */
 	public byte load(){
-		int retval = 0;
+		byte retval = 0;
 		RecordStore store = null;
 		try {
 			// Opening with create=true means the first load also creates the store, which save()
@@ -47,7 +47,7 @@ public class Settings {
             	if (null!=store) store.closeRecordStore();
             } catch (Exception e){}
 		}
-		return (byte)retval;
+		return retval;
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class Settings {
 	}	
 	
 	public byte save(){
-		int retval = 0;
+		byte retval = 0;
 		RecordStore store = null;
 		try {
 			// Opened with create=false, so saving before any load has created the store returns
@@ -82,7 +82,7 @@ public class Settings {
             	if (null!=store) store.closeRecordStore();
             } catch (Exception e){}
 		}
-		return (byte)retval;
+		return retval;
 	}
 	
 	public String toString(){

@@ -283,7 +283,7 @@ public class BarChartScreen extends BaseScreen {
             sb.delete(0, sb.length());
             // Labels are numbered from 1, e.g. trackWord followed by " 1".
             sb.append(trackWord).append(" ").append(i+1);
-            trackLabels[i] = new String(sb.toString());
+            trackLabels[i] = sb.toString();
             numLaps = this.session.getTrack(i).getCode();
             //Máximo número de vueltas
             if (numLaps > maxLapCount) {

@@ -27,7 +27,7 @@ public class CompareScreen extends BaseScreen {
 	int focus = 0;
 	private final String title = LocalizedStrings.get(17);
 	private final String footer = LocalizedStrings.get(83);
-	private final String lapWord = LocalizedStrings.identity(LocalizedStrings.get(11));
+	private final String lapWord = LocalizedStrings.get(11);
 	private char[][] timeTexts;
 	private char[][] diffTexts;	
 	private char[] lapBuffer;

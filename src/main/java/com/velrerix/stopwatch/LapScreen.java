@@ -162,7 +162,7 @@ public class LapScreen extends BaseScreen {
 			b.delete(0, b.length());
 			if (lapCounts[i]>0){
 				b.append(lapWord).append(" ").append(lapCounts[i]);
-				labels[i] = new String(b.toString());
+				labels[i] = b.toString();
 				for(int j=0;j<lapCounts[i];j++){
 					// Sums the first lapCounts[i] laps. For example, 60000 + 65000 = 125000 ms,
 					// shown as "0:02:05:000".

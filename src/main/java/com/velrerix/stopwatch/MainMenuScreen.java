@@ -52,7 +52,7 @@ public class MainMenuScreen extends List implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		selectedName = null;
 		try {
-			if (StopwatchApp.currentState <= (short) -1)
+			if (StopwatchApp.currentState <= -1)
 				return;
 			switch (StopwatchApp.currentState) {
 			default:

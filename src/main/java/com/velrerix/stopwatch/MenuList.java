@@ -45,7 +45,7 @@ public class MenuList extends List implements CommandListener {
             // otherwise the last choice stays highlighted.
             this.setSelectedIndex(0, true);
         }
-        app.getDisplay().setCurrent((Displayable)this);
+        app.getDisplay().setCurrent(this);
         // commandAction acts only while currentState is 118, so this state must match the case
         // label there.
         app.changeState((short) 118, (short) 117);

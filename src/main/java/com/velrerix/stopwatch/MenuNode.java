@@ -42,8 +42,7 @@ public class MenuNode {
 	 * Stored elements must be LapRecord, or the cast throws ClassCastException.
 	 */
 	public LapRecord getChild(int index) {
-		LapRecord n = (LapRecord) children.elementAt(index);
-		return n;
+		return (LapRecord) children.elementAt(index);
 	}
 
 	public void setType(byte type) {

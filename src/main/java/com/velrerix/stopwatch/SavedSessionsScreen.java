@@ -76,7 +76,7 @@ public class SavedSessionsScreen extends List implements CommandListener {
 		selectedName = null;
 		try {
 			// Negative states ignore input; only state 29 reacts below.
-			if (StopwatchApp.currentState <= (short) -1)
+			if (StopwatchApp.currentState <= -1)
 				return;
 			switch (StopwatchApp.currentState) {
 			case 29:

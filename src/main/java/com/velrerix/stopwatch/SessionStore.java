@@ -126,10 +126,9 @@ public class SessionStore {
             for (int i = 0; i < type; i++) {
                 uos.writeUTF(s.tracks[i].getName());
                 uos.writeByte(s.tracks[i].getType());
-                short c = (short) s.tracks[i].getCode();
+                short c = s.tracks[i].getCode();
                 uos.writeShort(c);
                 //Getting lap data
-                s.tracks[i].getChildren();
                 // The lap count comes from the track code, so children must hold at least that
                 // many entries.
                 for (int j = 0; j < c; j++) {

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Application core: owns display loop, state machine, settings and menu creation.
@@ -109,7 +108,7 @@ public class StopwatchApp implements Runnable {
     public byte init() {
         // Returns 0 on success and -4 if any step throws. Steps after the failing one are skipped,
         // so the fields they set stay null.
-        int code = 0;
+        byte code = 0;
         try { 
             
             textBuffer = new StringBuffer();
@@ -119,11 +118,11 @@ public class StopwatchApp implements Runnable {
             page = SessionStore.getCurrent(); // Last used stopwatch page
             
             // The version is cut before the first 'L'
-            int cut = ((MIDlet) midlet).getAppProperty("MIDlet-Version").indexOf('L');
+            int cut = midlet.getAppProperty("MIDlet-Version").indexOf('L');
             if (cut != -1) {
-                version = ((MIDlet) midlet).getAppProperty("MIDlet-Version").substring(0, cut);
+                version = midlet.getAppProperty("MIDlet-Version").substring(0, cut);
             } else {
-                version = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+                version = midlet.getAppProperty("MIDlet-Version");
             }
 
             // Commands must be built before the screens. MessageAlert copies getSelectCommand() in
@@ -153,7 +152,7 @@ public class StopwatchApp implements Runnable {
             code = -4;
         } 
         
-        return (byte)code;
+        return code;
 
     }
     

@@ -541,8 +541,7 @@ public class StopwatchCanvas extends Canvas {
 
         lastKeyPressTime = System.currentTimeMillis();
         // If the queue is full or locked, the press is dropped silently.
-        if (!enqueueKey(keyCode, (byte) 100, lastKeyPressTime)) {
-        }
+        enqueueKey(keyCode, (byte) 100, lastKeyPressTime);
     }
 
     public void keyRepeated(int keyCode) {

@@ -78,8 +78,4 @@ public class LocalizedStrings {
 	public static String get(int id){
 		return strings[id];
 	}
-	
-	public static String identity(String key){
-		return key;
-	}
 }
