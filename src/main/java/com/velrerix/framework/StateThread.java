@@ -48,7 +48,7 @@ public abstract class StateThread extends Thread {
 	 * 
 	 * 	@return byte the collected state, or -1 if there is none
 	 */
-	public synchronized byte consumePaused() {
+	public synchronized byte collectResult() {
 		byte result = -1;
 		// States 3, 4 and STOPPED are end states. Collecting one returns to IDLE, so prepare() can
 		// accept a new job.

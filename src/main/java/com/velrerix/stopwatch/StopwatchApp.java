@@ -29,7 +29,7 @@ public class StopwatchApp implements Runnable {
     public static int sleepMillis = 50; // Main loop iteration sleep duration (ms)
     
     public Thread worker = null; // Main worker thread
-    PollingThread inputWatcher = null; // User-input thread
+    PollingThread pollingThread = null; // Background task thread
     StopwatchCanvas canvas; // User interface
     
    
@@ -68,8 +68,8 @@ public class StopwatchApp implements Runnable {
         // Moves the state from -1 to 125 before the worker thread starts. The loop runs only while
         // the state is above -1, so a thread started first could see -1 and return at once.
         changeState((short) 125, (short) -1);
-        inputWatcher = new PollingThread(this); // Input handler
-        canvas.setInputState(inputWatcher);
+        pollingThread = new PollingThread(this); // Background tasks
+        canvas.setPollingThread(pollingThread);
         worker = new Thread(this);
         worker.start();
     }
@@ -347,9 +347,9 @@ public class StopwatchApp implements Runnable {
                             // textBuffer is reused by every message state. It is emptied first so
                             // text from an earlier message is not carried into this one.
                             textBuffer.delete(0, textBuffer.length());
-                            // Input status -3 selects string 27 as the message tail; any other
+                            // Task status -3 selects string 27 as the message tail; any other
                             // status selects 39.
-                            if (inputWatcher.getLastError() == -3) {
+                            if (pollingThread.getLastError() == -3) {
                                 textBuffer.append(LocalizedStrings.get(26)).
                                         append(LocalizedStrings.get(27));
                             } else {
@@ -391,13 +391,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.prepare()) {
+                            if (pollingThread.prepare()) {
                                 changeState((short) 26, (short) 25);
                             }
                             break;
                         case 26:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.consumePaused();
+                            key = pollingThread.collectResult();
                             // Only keys 4 and 5 advance. Any other value is consumed and the state
                             // stays here, so the next pass polls again.
                             if (key >= -1 && (key == 4 || key == 5)) {
@@ -428,13 +428,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.prepare()) {
+                            if (pollingThread.prepare()) {
                                 changeState((short) 32, (short) 31);
                             }
                             break;
                         case 32:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.consumePaused();
+                            key = pollingThread.collectResult();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 33, (short) 32);
                             }
@@ -477,13 +477,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.prepare()) {
+                            if (pollingThread.prepare()) {
                                 changeState((short) 42, (short) 41);
                             }
                             break;
                         case 42:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.consumePaused();
+                            key = pollingThread.collectResult();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 43, (short) 42);
                             }
@@ -491,11 +491,11 @@ public class StopwatchApp implements Runnable {
                             break;
                         case 43:
                             if (key == 5) {
-                                // Key 5 branches on the input watcher's status: -5 goes to 48, -6
+                                // Key 5 branches on the polling thread's status: -5 goes to 48, -6
                                 // goes to 49, and any other status goes to 46. Key 4 goes to 44.
-                                if (inputWatcher.getLastError() == -5) {
+                                if (pollingThread.getLastError() == -5) {
                                     changeState((short) 48, (short) 43);
-                                } else if (inputWatcher.getLastError() == -6) {
+                                } else if (pollingThread.getLastError() == -6) {
                                     changeState((short) 49, (short) 43);
                                 } else {
                                     changeState((short) 46, (short) 43);
@@ -515,7 +515,7 @@ public class StopwatchApp implements Runnable {
                             break;
                         case 46:
                             textBuffer.delete(0, textBuffer.length());
-                            if (inputWatcher.getLastError() == -3) {
+                            if (pollingThread.getLastError() == -3) {
                                 textBuffer.append(LocalizedStrings.get(42)).
                                         append(LocalizedStrings.get(27));
                             } else {
@@ -551,13 +551,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.prepare()) {
+                            if (pollingThread.prepare()) {
                                 changeState((short) 54, (short) 53);
                             }
                             break;
                         case 54:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.consumePaused();
+                            key = pollingThread.collectResult();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 55, (short) 54);
                             }
@@ -578,13 +578,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.prepare()) {
+                            if (pollingThread.prepare()) {
                                 changeState((short) 59, (short) 58);
                             }
                             break;
                         case 59:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.consumePaused();
+                            key = pollingThread.collectResult();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 60, (short) 59);
                             }
@@ -650,13 +650,13 @@ public class StopwatchApp implements Runnable {
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
                             // Проверяем нажатие клавиши
-                            if (inputWatcher.prepare()) {
+                            if (pollingThread.prepare()) {
                                 changeState((short) 77, (short) 76);
                             }
                             break;
                         case 77:
                             // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = inputWatcher.consumePaused();
+                            key = pollingThread.collectResult();
                             if (key >= -1 && (key == 4 || key == 5)) {
                                 changeState((short) 78, (short) 77);
                             }
@@ -799,10 +799,10 @@ public class StopwatchApp implements Runnable {
                 }
             }
             
-            // Once the state drops below 0 the loop ends. The input watcher is polled once more,
+            // Once the state drops below 0 the loop ends. The polling thread is woken once more,
             // and run waits for that thread to finish before returning.
-            inputWatcher.prepare();
-            inputWatcher.join();
+            pollingThread.prepare();
+            pollingThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }

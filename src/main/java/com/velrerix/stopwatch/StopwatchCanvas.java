@@ -16,7 +16,7 @@ public class StopwatchCanvas extends Canvas {
     static short exitDelay = 3000;
 
     private StopwatchApp app;
-    private PollingThread inputState;
+    private PollingThread pollingThread;
     public static long lastEventTime;
     private BaseScreen currentScreen;
     private MessageAlert alert;
@@ -171,8 +171,8 @@ public class StopwatchCanvas extends Canvas {
         }
     }
 
-    public void setInputState(PollingThread inputState) {
-        this.inputState = inputState;
+    public void setPollingThread(PollingThread pollingThread) {
+        this.pollingThread = pollingThread;
     }
 
     public void initAlert() {
@@ -205,7 +205,7 @@ public class StopwatchCanvas extends Canvas {
 
     void handleNextScreen() {
 
-        if (inputState.prepare()) {
+        if (pollingThread.prepare()) {
             display.setCurrent(this);
             StopwatchApp.resetStateTimer();
 
@@ -215,7 +215,7 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleSplashKey() {
-        byte inputs = inputState.consumePaused();
+        byte inputs = pollingThread.collectResult();
         // This is stored before any reset so the timeout handler can add it to the next state's
         // elapsed time.
         lastEventTime = StopwatchApp.elapsedSinceState();
@@ -267,7 +267,7 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleDdLogoKey() {
-        byte inputs = inputState.consumePaused();
+        byte inputs = pollingThread.collectResult();
         lastEventTime = StopwatchApp.elapsedSinceState();
 
         // Inputs below -1 are ignored here, but the screen is still repainted.
@@ -278,7 +278,7 @@ public class StopwatchCanvas extends Canvas {
                 app.changeState((short) 5, (short) 128);
 
             } else if ((inputs == 4)
-                    || (inputState.isIdle())) {
+                    || (pollingThread.isIdle())) {
                 StopwatchApp.resetStateTimer();
                 app.changeState((short) 129, (short) 128);
 
@@ -313,7 +313,7 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleAppLogoKey() {
-        byte inputs = inputState.consumePaused();
+        byte inputs = pollingThread.collectResult();
 
         if (inputs >= -1) {
 
@@ -321,7 +321,7 @@ public class StopwatchCanvas extends Canvas {
                 app.changeState((short) 5, (short) 130);
 
             } else if ((inputs == 4)
-                    || (inputState.isIdle())) {
+                    || (pollingThread.isIdle())) {
 
                 // The elapsed time is recorded only when moving to 131, and handleAppLogoTimeout
                 // measures exitDelay from it.

@@ -16,7 +16,7 @@ public class StateThreadTest {
 	@Test
 	public void jobIsSubmittedOnlyWhenIdle() {
 		assertTrue(worker.isIdle());
-		assertEquals(-1, worker.consumePaused());
+		assertEquals(-1, worker.collectResult());
 		assertTrue(worker.prepare());
 		assertFalse(worker.isIdle());
 		assertFalse(worker.prepare());
@@ -31,20 +31,20 @@ public class StateThreadTest {
 		assertTrue(worker.changeState((byte) 1));
 		assertFalse(worker.changeState((byte) 3));
 		assertFalse(worker.changeState((byte) 1));
-		assertEquals(-1, worker.consumePaused());
+		assertEquals(-1, worker.collectResult());
 		assertTrue(worker.changeState((byte) 4));
-		assertEquals(4, worker.consumePaused());
+		assertEquals(4, worker.collectResult());
 		assertTrue(worker.isIdle());
 
 		worker.prepare();
 		worker.changeState((byte) 1);
 		assertTrue(worker.changeState(StateThread.STOPPED));
-		assertEquals(StateThread.STOPPED, worker.consumePaused());
+		assertEquals(StateThread.STOPPED, worker.collectResult());
 
 		worker.state = 2;
 		assertFalse(worker.changeState((byte) 4));
 		assertTrue(worker.changeState((byte) 3));
-		assertEquals(3, worker.consumePaused());
+		assertEquals(3, worker.collectResult());
 		assertTrue(worker.prepare());
 	}
 }

@@ -606,8 +606,8 @@ public class StopwatchJobsTest {
 		answer(103, s(85), true);
 		assertEquals(-1, StopwatchApp.currentState);
 		assertFalse(app.worker.isAlive());
-		app.inputWatcher.join(5000);
-		assertFalse(app.inputWatcher.isAlive());
+		app.pollingThread.join(5000);
+		assertFalse(app.pollingThread.isAlive());
 		assertNotSame(StopwatchApp.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }
