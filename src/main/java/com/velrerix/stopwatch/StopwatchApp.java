@@ -263,10 +263,10 @@ public class StopwatchApp implements Runnable {
      * Main loop
      */
     public void run() {
-        // Declared outside the loop so the key read in a polling state survives into the next
-        // pass, where the following state branches on it. The start value -99 matches neither 4
-        // nor 5.
-        byte key = -99;
+        // Declared outside the loop so the end state collected in a polling state survives into
+        // the next pass, where the following state branches on it. The start value -99 matches
+        // neither 4 nor 5.
+        byte result = -99;
         // This try encloses the whole loop, so an exception thrown by any state handler ends the
         // main loop for good. The exception is only printed, and no later state runs.
         try {
@@ -390,25 +390,25 @@ public class StopwatchApp implements Runnable {
                         case 25:
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
-                            // Проверяем нажатие клавиши
+                            // Submits the background task of the next state
                             if (pollingThread.prepare()) {
                                 changeState((short) 26, (short) 25);
                             }
                             break;
                         case 26:
-                            // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = pollingThread.collectResult();
-                            // Only keys 4 and 5 advance. Any other value is consumed and the state
-                            // stays here, so the next pass polls again.
-                            if (key >= -1 && (key == 4 || key == 5)) {
+                            // Collects the task's end state and takes the matching branch
+                            result = pollingThread.collectResult();
+                            // Only end states 4 and 5 advance. Any other value is consumed and the
+                            // state stays here, so the next pass polls again.
+                            if (result >= -1 && (result == 4 || result == 5)) {
                                 changeState((short) 27, (short) 26);
                             }
                             canvas.requestRepaint();
                             break;
                         case 27:
-                            // Uses the key stored one pass earlier in state 26. Key 4 leads to 14
+                            // Uses the end state stored one pass earlier in state 26. 4 leads to 14
                             // and any other value to 16.
-                            if (key == 4) {
+                            if (result == 4) {
                                 changeState((short) 14, (short) 27);
                             } else {
                                 changeState((short) 16, (short) 27);
@@ -427,23 +427,23 @@ public class StopwatchApp implements Runnable {
                         case 31:
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
-                            // Проверяем нажатие клавиши
+                            // Submits the background task of the next state
                             if (pollingThread.prepare()) {
                                 changeState((short) 32, (short) 31);
                             }
                             break;
                         case 32:
-                            // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = pollingThread.collectResult();
-                            if (key >= -1 && (key == 4 || key == 5)) {
+                            // Collects the task's end state and takes the matching branch
+                            result = pollingThread.collectResult();
+                            if (result >= -1 && (result == 4 || result == 5)) {
                                 changeState((short) 33, (short) 32);
                             }
                             canvas.requestRepaint();
                             break;
                         case 33:
-                            // Key 4 leads to the quit handler in state 117. Any other key leads to
+                            // 4 leads to the statistics menu in state 117. Any other value leads to
                             // the message in state 34.
-                            if (key == 4) {
+                            if (result == 4) {
                                 changeState((short) 117, (short) 33);
                             } else {
                                 changeState((short) 34, (short) 33);
@@ -476,23 +476,23 @@ public class StopwatchApp implements Runnable {
                         case 41:
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
-                            // Проверяем нажатие клавиши
+                            // Submits the background task of the next state
                             if (pollingThread.prepare()) {
                                 changeState((short) 42, (short) 41);
                             }
                             break;
                         case 42:
-                            // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = pollingThread.collectResult();
-                            if (key >= -1 && (key == 4 || key == 5)) {
+                            // Collects the task's end state and takes the matching branch
+                            result = pollingThread.collectResult();
+                            if (result >= -1 && (result == 4 || result == 5)) {
                                 changeState((short) 43, (short) 42);
                             }
                             canvas.requestRepaint();
                             break;
                         case 43:
-                            if (key == 5) {
-                                // Key 5 branches on the polling thread's status: -5 goes to 48, -6
-                                // goes to 49, and any other status goes to 46. Key 4 goes to 44.
+                            if (result == 5) {
+                                // 5 branches on the polling thread's status: -5 goes to 48, -6
+                                // goes to 49, and any other status goes to 46. 4 goes to 44.
                                 if (pollingThread.getLastError() == -5) {
                                     changeState((short) 48, (short) 43);
                                 } else if (pollingThread.getLastError() == -6) {
@@ -550,21 +550,21 @@ public class StopwatchApp implements Runnable {
                         case 53:
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
-                            // Проверяем нажатие клавиши
+                            // Submits the background task of the next state
                             if (pollingThread.prepare()) {
                                 changeState((short) 54, (short) 53);
                             }
                             break;
                         case 54:
-                            // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = pollingThread.collectResult();
-                            if (key >= -1 && (key == 4 || key == 5)) {
+                            // Collects the task's end state and takes the matching branch
+                            result = pollingThread.collectResult();
+                            if (result >= -1 && (result == 4 || result == 5)) {
                                 changeState((short) 55, (short) 54);
                             }
                             canvas.requestRepaint();
                             break;
                         case 55:
-                            if (key == 5) {
+                            if (result == 5) {
                                 changeState((short) 65, (short) 55);
                             } else {
                                 changeState((short) 61, (short) 55);
@@ -577,21 +577,21 @@ public class StopwatchApp implements Runnable {
                         case 58:
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
-                            // Проверяем нажатие клавиши
+                            // Submits the background task of the next state
                             if (pollingThread.prepare()) {
                                 changeState((short) 59, (short) 58);
                             }
                             break;
                         case 59:
-                            // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = pollingThread.collectResult();
-                            if (key >= -1 && (key == 4 || key == 5)) {
+                            // Collects the task's end state and takes the matching branch
+                            result = pollingThread.collectResult();
+                            if (result >= -1 && (result == 4 || result == 5)) {
                                 changeState((short) 60, (short) 59);
                             }
                             canvas.requestRepaint();
                             break;
                         case 60:
-                            if (key == 5) {
+                            if (result == 5) {
                                 changeState((short) 65, (short) 60);
                             } else {
                                 changeState((short) 63, (short) 60);
@@ -649,23 +649,23 @@ public class StopwatchApp implements Runnable {
                         case 76:
                             canvas.requestRepaint();
                             display.setCurrent(canvas);
-                            // Проверяем нажатие клавиши
+                            // Submits the background task of the next state
                             if (pollingThread.prepare()) {
                                 changeState((short) 77, (short) 76);
                             }
                             break;
                         case 77:
-                            // Проверяем какая клавиша была нажата и переходим по соответствующей ветви
-                            key = pollingThread.collectResult();
-                            if (key >= -1 && (key == 4 || key == 5)) {
+                            // Collects the task's end state and takes the matching branch
+                            result = pollingThread.collectResult();
+                            if (result >= -1 && (result == 4 || result == 5)) {
                                 changeState((short) 78, (short) 77);
                             }
                             canvas.requestRepaint();
                             break;
                         case 78:
-                            // Key 4 applies the backlight setting right away, before the
+                            // 4 applies the backlight setting right away, before the
                             // confirmation message is shown.
-                            if (key == 4) {
+                            if (result == 4) {
                                 updateLight();
                                 changeState((short) 79, (short) 78);
                             } else {

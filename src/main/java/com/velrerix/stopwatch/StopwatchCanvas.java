@@ -215,16 +215,16 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleSplashKey() {
-        byte inputs = pollingThread.collectResult();
+        byte result = pollingThread.collectResult();
         // This is stored before any reset so the timeout handler can add it to the next state's
         // elapsed time.
         lastEventTime = StopwatchApp.elapsedSinceState();
 
-        if (inputs == 4) {
+        if (result == 4) {
             StopwatchApp.resetStateTimer();
             app.changeState((short) 127, (short) 126);
 
-        } else if (inputs == 5) {
+        } else if (result == 5) {
             app.changeState((short) 5, (short) 126);
 
         } else {
@@ -267,17 +267,17 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleDdLogoKey() {
-        byte inputs = pollingThread.collectResult();
+        byte result = pollingThread.collectResult();
         lastEventTime = StopwatchApp.elapsedSinceState();
 
-        // Inputs below -1 are ignored here, but the screen is still repainted.
-        if (inputs >= -1) {
+        // Results below -1 are ignored here, but the screen is still repainted.
+        if (result >= -1) {
 
-            if (inputs == 5) {
+            if (result == 5) {
 
                 app.changeState((short) 5, (short) 128);
 
-            } else if ((inputs == 4)
+            } else if ((result == 4)
                     || (pollingThread.isIdle())) {
                 StopwatchApp.resetStateTimer();
                 app.changeState((short) 129, (short) 128);
@@ -313,14 +313,14 @@ public class StopwatchCanvas extends Canvas {
     }
 
     void handleAppLogoKey() {
-        byte inputs = pollingThread.collectResult();
+        byte result = pollingThread.collectResult();
 
-        if (inputs >= -1) {
+        if (result >= -1) {
 
-            if (inputs == 5) {
+            if (result == 5) {
                 app.changeState((short) 5, (short) 130);
 
-            } else if ((inputs == 4)
+            } else if ((result == 4)
                     || (pollingThread.isIdle())) {
 
                 // The elapsed time is recorded only when moving to 131, and handleAppLogoTimeout
