@@ -21,7 +21,7 @@ public class MainMenuScreen extends List implements CommandListener {
 		super(null, List.IMPLICIT);
 		this.app = app;
 		this.setCommandListener(this);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.headIcon);
 		exitCommand = app.getExitCommand();
 		icons = new Image[6];
 		// If an image fails to load, it and all later icons stay null, so those rows show text

@@ -25,7 +25,7 @@ public class MenuList extends List implements CommandListener {
         super(null,List.IMPLICIT);
         this.app = app;
         this.setCommandListener(this);
-        com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
+        com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.headIcon);
 
         backCommand = app.getEmptyCommand();
         helpCommand =

@@ -85,7 +85,7 @@ public class NameForm extends Form implements CommandListener, ItemStateListener
     public static NameForm getInstance(StopwatchApp controller, Display d, StopwatchCanvas sc) {
         if (instance == null) {
             instance = new NameForm(LocalizedStrings.get(0), controller, sc, d);
-            Displayable.setHeadlineIcon(instance, controller.bmp);
+            Displayable.setHeadlineIcon(instance, controller.headIcon);
 
         }
         return instance;

@@ -34,7 +34,7 @@ public class OptionsList extends List implements CommandListener {
         setTitle(LocalizedStrings.get(3));
         addCommand(selectCommand);
         addCommand(backCommand);
-        com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, c.bmp);
+        com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, c.headIcon);
 
     }
 

@@ -25,7 +25,7 @@ public class SavedSessionsScreen extends List implements CommandListener {
 		super(null, List.IMPLICIT);
 		this.app = app;
 		this.setCommandListener(this);
-		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.bmp);
+		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, app.headIcon);
 		renameCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(82), Command.SCREEN, 11,
 				Resource.getCenterKeyIcon(1));
 		deleteCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(61), Command.SCREEN, 13,

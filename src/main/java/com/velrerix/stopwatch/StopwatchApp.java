@@ -34,7 +34,7 @@ public class StopwatchApp implements Runnable {
     
    
     Settings settings; // Settings
-    Image bmp; // Header icon
+    Image headIcon; // Header icon
     RaceData page; // Current stopwatch page
     public static long stateStartTime; // The start time of current application state
     private MainMenuScreen mainMenu; // Main menu screen
@@ -163,7 +163,7 @@ public class StopwatchApp implements Runnable {
         try {
             // The icon loads first. If it throws, the empty catch skips all five commands below,
             // and every command getter then returns null.
-            bmp = Image.createImage("/res/headicon.png"); // Header icon
+            headIcon = Image.createImage("/res/headicon.png"); // Header icon
 
             emptyCommand = new com.siemens.mp.lcdui.Command("", Command.BACK, 10);
             selectCommand = new com.siemens.mp.lcdui.Command(LocalizedStrings.get(22), Command.OK,
